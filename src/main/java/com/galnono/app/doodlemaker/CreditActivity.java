@@ -1,0 +1,88 @@
+package com.galnono.app.doodlemaker;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * Credits screen. Every label gets the same font, loaded from the assets folder.
+ */
+public class CreditActivity extends Activity {
+    private void populateCredits () {
+        // Loaded once and shared by every label below. The file name must match an asset, or
+        // createFromAsset throws.
+        Typeface typeFace = Typeface.createFromAsset (getAssets (), "rounded-mplus-1p-black.ttf");
+
+        TextView bottomMessage = (TextView)findViewById (R.id.credit_message);
+        bottomMessage.setText ("©2014-2017 EXAMPLE STUDIO INC. ALL THE STAMP USED IN DOODLE MARKER ARE OWNED BY EXAMPLE STUDIO, INC. AND ARE PROTECTED BY INTERNATIONAL COPYRIGHT LAWS. ALL RIGHT RESERVED.");
+        bottomMessage.setTypeface (typeFace);
+
+        TextView textViewFightDeep = (TextView)findViewById (R.id.credit_development_team);
+        textViewFightDeep.setText ("-DEVELOPMENT TEAM-");
+        textViewFightDeep.setTypeface (typeFace);
+
+        // One variable is reused for each label. Each id must exist in activity_credit, or
+        // findViewById returns null and the setText call fails.
+        textViewFightDeep = (TextView)findViewById (R.id.credit_project_lead);
+        textViewFightDeep.setText ("PROJECT LEAD");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep= (TextView)findViewById (R.id.credit_project_lead_name);
+        textViewFightDeep.setText ("TARO.A");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep = (TextView)findViewById (R.id.credit_programmer);
+        textViewFightDeep.setText ("PROGRAMMER");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep= (TextView)findViewById (R.id.credit_programmer_name);
+        textViewFightDeep.setText ("TARO.A");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep = (TextView)findViewById (R.id.credit_art_director);
+        textViewFightDeep.setText ("ART DIRECTOR");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep= (TextView)findViewById (R.id.credit_art_director_name);
+        textViewFightDeep.setText ("JIRO.B");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep = (TextView)findViewById (R.id.credit_designer);
+        textViewFightDeep.setText ("DESIGNER");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep= (TextView)findViewById (R.id.credit_designer_name_1);
+        textViewFightDeep.setText ("KENJI.C");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep= (TextView)findViewById (R.id.credit_designer_name_2);
+        textViewFightDeep.setText ("SHIRO.D");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep = (TextView)findViewById (R.id.credit_stamp_designer);
+        textViewFightDeep.setText ("STAMP DESIGNER");
+        textViewFightDeep.setTypeface (typeFace);
+
+        textViewFightDeep= (TextView)findViewById (R.id.credit_stamp_designer_name);
+        textViewFightDeep.setText ("YUKI.E");
+        textViewFightDeep.setTypeface (typeFace);
+    }
+
+    @Override
+    protected void onCreate( Bundle i_savedInstanceState ) {
+        super.onCreate(i_savedInstanceState);
+        setContentView(R.layout.activity_credit);
+
+        // Runs before the title is read from AppState, so anything it sets there is in place by
+        // then.
+        new StringLoader(this).loadStrings();
+
+        String l_title = AppState.instance.m_title;
+        getActionBar().setTitle( l_title );
+
+        // Must come after setContentView, since every lookup here searches that layout.
+        populateCredits ();
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.galnono.app.doodlemaker;
+
+import android.os.AsyncTask;
+import android.support.v4.app.s;
+
+import com.galnono.app.doodlemaker.dialogs.StampPagerDialog;
+
+/**
+ * Opens the stamp pager dialog with the given listeners and stamp id.
+ */
+public class StampDialogTask extends AsyncTask<String, Void, StampPagerDialog> {
+	private BaseDialog loadingDialog = null;
+	private int stampId;
+	private StampActionListener listener = null;
+	private FunctionListener functionListener = null;
+	private s fragmentManager = null;
+	private StampPagerDialog stampDialog;
+	
+	public StampDialogTask(StampActionListener listener, s fragmentManager, FunctionListener functionListener, int stampId) {
+		this.listener = listener;
+		this.fragmentManager = fragmentManager;
+		this.functionListener = functionListener;
+		this.stampId = stampId;
+	}
+	
+	/**
+	 * Marks the stamp dialog as open before showing it. Always returns null, so onPostExecute
+	 * receives null.
+	 */
+	protected StampPagerDialog createStampDialog(String... param) {
+		AppState.instance.stampDialogOpen = true;
+		this.stampDialog = StampPagerDialog.getInstance();
+		this.stampDialog.setDismissListener(this.loadingDialog);
+		this.stampDialog.setListener(this.listener);
+		this.stampDialog.setCallback(this.listener, this.functionListener, this.stampId);
+		// The tag "stamp_dialog" names the fragment inside the fragment manager.
+		this.stampDialog.show(this.fragmentManager, "stamp_dialog");
+		return null;
+	}
+
+	/**
+	 * Dismisses the field set in createStampDialog, not the parameter, which is always null.
+	 */
+	protected void onStampDialogReady(StampPagerDialog stampDialog) {
+		this.stampDialog.dismiss();
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected StampPagerDialog doInBackground(String... param) {
+		return createStampDialog(param);
+	}
+	
+	@Override
+	protected void onCancelled() {
+		this.loadingDialog.dismiss();
+	}
+	
+	@Override
+	protected void onPostExecute(StampPagerDialog dialog) {
+		onStampDialogReady(dialog);
+	}
+}
