@@ -76,9 +76,9 @@ public class CreditActivity extends Activity {
 
         // Runs before the title is read from AppState, so anything it sets there is in place by
         // then.
-        new StringLoader(this).loadStrings();
+        new StringLoaderActivity(this).loadStrings();
 
-        String l_title = AppState.instance.m_title;
+        String l_title = AppState.instance.creditTitle;
         getActionBar().setTitle( l_title );
 
         // Must come after setContentView, since every lookup here searches that layout.

@@ -1,7 +1,7 @@
 package com.galnono.app.doodlemaker;
 
 /**
- * StampPagerAdapter calls onReset after a stamp is picked and the current function is set to
+ * StampPagerAdapter calls onEditStart after a stamp is picked and the current function is set to
  * STAMP.
  */
 public interface FunctionListener {

@@ -171,7 +171,7 @@ public class MainMenuActivity extends Activity {
                     if( srcWidth > srcHeight ) {
                         l_matrix.postRotate( 90.0f );
                     }
-                    AppState.instance.m_victimImage = Bitmap.createBitmap(l_scope_bitmap, 0, 0, srcWidth, srcHeight, l_matrix, true);
+                    AppState.instance.sourceBitmap = Bitmap.createBitmap(l_scope_bitmap, 0, 0, srcWidth, srcHeight, l_matrix, true);
 
                     //カメラ描き画面遷移
                     Intent intent = new Intent( this , PictureDrawActivity.class );
@@ -191,8 +191,8 @@ public class MainMenuActivity extends Activity {
                         AppState.instance.m_proposedUri = uProposedUri;
 
                         Log.d("photoUri", "-> uri=" + uProposedUri);
-                        AppState.instance.m_savePictureUri = MainMenuActivity.getImagePath(this,uProposedUri); //DBから画像の絶対パスを取得する
-                        Log.d("savedPictureUri", "-> uri=" + AppState.instance.m_savePictureUri);
+                        AppState.instance.picturePath = MainMenuActivity.getImagePath(this,uProposedUri); //DBから画像の絶対パスを取得する
+                        Log.d("savedPictureUri", "-> uri=" + AppState.instance.picturePath);
 
                         l_scope_bitmap = decodeSampledBitmap( uProposedUri , 2 );
 
@@ -208,7 +208,7 @@ public class MainMenuActivity extends Activity {
 
                             matrix2.postRotate(90.0f);
                         }
-                        AppState.instance.m_victimImage = Bitmap.createBitmap(l_scope_bitmap, 0, 0, srcWidth2, srcHeight2, matrix2, true);
+                        AppState.instance.sourceBitmap = Bitmap.createBitmap(l_scope_bitmap, 0, 0, srcWidth2, srcHeight2, matrix2, true);
 
                         // ギャラリーから取得した画像描き文字画面に遷移
                         Intent pictureDrawintent = new Intent( this, PictureDrawActivity.class );
@@ -216,7 +216,7 @@ public class MainMenuActivity extends Activity {
                     }
                     catch ( Exception e ) {
                         // えらー
-                        Toast.makeText( this, AppState.instance.m_errorMessage , Toast.LENGTH_SHORT ).show();
+                        Toast.makeText( this, AppState.instance.errorMessage , Toast.LENGTH_SHORT ).show();
                     }
                     break;
                 default:
@@ -264,7 +264,7 @@ public class MainMenuActivity extends Activity {
             Log.d( "imgName", "-> uri=" + imgName );
             // The same path is kept both as a string in AppState and as captureUri for
             // onActivityResult.
-            AppState.instance.m_savePictureUri = imgName;
+            AppState.instance.picturePath = imgName;
 
             captureUri = Uri.fromFile( mediaFile );
 

@@ -23,7 +23,7 @@ import com.galnono.app.doodlemaker.dialogs.StampPagerDialog;
  * this class is the drawing screen of this app
  *
  */
-public class PaintPlayActivity extends android.support.v4.app.FragmentActivity implements ActivityCallbacks{
+public class PaintPlayActivity extends android.support.v4.app.FragmentActivity implements StampActionListener{
 
     // 初期ペンサイズ default pen size
     private int penWidth;
@@ -62,13 +62,13 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
     private String brushMode;
 
     @Override
-    public void onClearRequested() {
+    public void onStart2() {
         background.setBackgroundColor(Color.WHITE);
         paintView.clearCanvas();
     }
 
     @Override
-    public void onExitRequested() {
+    public void onFinish() {
         // Bitmaps are released here before leaving, and again in onDestroy.
         paintView.releaseBitmaps();
         Intent intent = new Intent(PaintPlayActivity.this, MainMenuActivity.class);
@@ -76,16 +76,16 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
     }
 
     @Override
-    public void onSaveRequested() {
+    public void onUpdate() {
         // The flags are set before execute() so they are already in place when the task starts;
-        // share clears saveOnly and turns on share mode.
-        AppState.Values.saveOnly = true;
+        // share clears exportFlag and turns on share mode.
+        AppState.Values.exportFlag = true;
         new SaveTask(PaintPlayActivity.this, paintView).execute();
     }
 
     @Override
-    public void onShareRequested() {
-        AppState.Values.saveOnly = false;
+    public void onError() {
+        AppState.Values.exportFlag = false;
         AppState.Values.shareMode = true;
         new SaveTask(PaintPlayActivity.this, paintView).execute();
     }
@@ -95,11 +95,11 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
      * null, highlights the stamp.
      */
     public void updateToolButtons() {
-        if ("PEN".equals(AppState.Values.tool)) {
+        if ("PEN".equals(AppState.Values.toolMode)) {
             eraserButton.setBackgroundResource(R.drawable.menu_eraser);
             stampButton.setBackgroundResource(R.drawable.menu_stamp);
             penButton.setBackgroundResource(R.drawable.menu_pen_hover);
-        } else if ("ERASER".equals(AppState.Values.tool)) {
+        } else if ("ERASER".equals(AppState.Values.toolMode)) {
             stampButton.setBackgroundResource(R.drawable.menu_stamp);
             penButton.setBackgroundResource(R.drawable.menu_pen);
             eraserButton.setBackgroundResource(R.drawable.menu_eraser_hover);
@@ -117,7 +117,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         if(!AppState.Values.dialogShowing) {
             AppState.Values.dialogShowing = true;
 
-            MessageDialog dialog1 = MessageDialog.newInstance(AppState.Values.returnMessage, 2);
+            MessageDialog dialog1 = MessageDialog.newInstance(AppState.Values.returnDialogTitle, 2);
             dialog1.setListener(this);
             dialog1.show(getSupportFragmentManager(), "backKey_daialog");
         }
@@ -162,9 +162,9 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         // dialogShowing is shared state that can outlive a screen, so it is cleared here;
         // otherwise no dialog on this screen could open.
         AppState.Values.dialogShowing = false;
-        penWidth = AppState.Values.penWidth;
-        eraserWidth = AppState.Values.eraserWidth;
-        stampSize = AppState.Values.stampSize;
+        penWidth = AppState.Values.penThickness;
+        eraserWidth = AppState.Values.eraserThickness;
+        stampSize = AppState.Values.opacity;
         brushMode = "NORMAL";
         // Share mode starts off on every new screen, so the save and share dialogs start with type
         // 1 until something sets it.
@@ -186,7 +186,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
             @Override
             public void onClick(View v) {
                 // ペン選択中でダイアログが開いていなければ設定画面を開く
-                if("PEN".equals(AppState.Values.tool) && !AppState.Values.dialogShowing) {
+                if("PEN".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing) {
                     // Set before showing so repeated taps cannot stack a second dialog; the dialog
                     // side is expected to clear it again.
                     AppState.Values.dialogShowing = true;
@@ -201,8 +201,8 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     penDialog.setListener(PaintPlayActivity.this);
 
                     // ペンの太さを初期化 setup pen params
-                    penWidth = AppState.Values.penWidth;
-                    stampSize = AppState.Values.stampSize;
+                    penWidth = AppState.Values.penThickness;
+                    stampSize = AppState.Values.opacity;
 
                     // ペンのカスタマイズ画面
                     penDialog.configure(getApplication(),paintView,penWidth, stampSize, brushMode, 1);
@@ -214,7 +214,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     stampButton.setBackgroundResource(R.drawable.menu_stamp);
                     penButton.setBackgroundResource(R.drawable.menu_pen_hover);
 
-                    AppState.Values.tool = "PEN";
+                    AppState.Values.toolMode = "PEN";
 
                     paintView.applyPenSettings();
                 }
@@ -230,7 +230,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
             public void onClick(View v) {
 
                 // 消しゴム選択中でダイアログが開いていなければ設定画面を開く
-                if("ERASER".equals(AppState.Values.tool) && !AppState.Values.dialogShowing) {
+                if("ERASER".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing) {
                     AppState.Values.dialogShowing = true;
 
                     paintView.onEditStart();
@@ -243,7 +243,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     eraserDialog.setListener(PaintPlayActivity.this);
 
                     // 消しゴムの太さを初期化
-                    eraserWidth = AppState.Values.eraserWidth;
+                    eraserWidth = AppState.Values.eraserThickness;
 
                     // 消しゴムのカスタマイズ画面
                     eraserDialog.configure(getApplication(), paintView, eraserWidth, brushMode, 1);
@@ -255,9 +255,9 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     penButton.setBackgroundResource(R.drawable.menu_pen);
                     eraserButton.setBackgroundResource(R.drawable.menu_eraser_hover);
 
-                    AppState.Values.tool = "ERASER";
+                    AppState.Values.toolMode = "ERASER";
 
-                    paintView.onReset();
+                    paintView.onEditEnd();
                 }
             }
         });
@@ -298,7 +298,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
                     // Type 1 is used for the delete confirmation, type 2 for returning to the
                     // menu.
-                    MessageDialog md = MessageDialog.newInstance(AppState.Values.deleteMessage, 1);
+                    MessageDialog md = MessageDialog.newInstance(AppState.Values.deleteDialogTitle, 1);
                     md.setListener(PaintPlayActivity.this);
                     md.show(getSupportFragmentManager(), "dialog");
                 }
@@ -326,8 +326,8 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     }
                     // The save and share buttons open the same SaveDialog, and this marker records
                     // which one was pressed.
-                    AppState.Values.pressedButton = "SAVE_BUTTON";
-                    SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveMessage, mi_whatbutton);
+                    AppState.Values.saveTrigger = "SAVE_BUTTON";
+                    SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, mi_whatbutton);
                     saveDialog.setListener(PaintPlayActivity.this);
                     saveDialog.show(getSupportFragmentManager(), "save_dialog");
                 }
@@ -355,14 +355,14 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     }
                     if (AppState.Values.loggedIn){
                         //ログイン済み(投稿ダイアログ)
-                        AppState.Values.pressedButton = "SHARE_BUTTON";
-                        SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveMessage, mi_whatbutton);
+                        AppState.Values.saveTrigger = "SHARE_BUTTON";
+                        SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, mi_whatbutton);
                         saveDialog.setListener(PaintPlayActivity.this);
                         saveDialog.show(getSupportFragmentManager(), "save_dialog");
                     }else{
                         // 未ログイン
                         AppState.Values.dialogShowing = false;
-                        paintView.promptLogin();
+                        paintView.onReset();
                     }
                 }
             }
@@ -392,7 +392,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
             public void onClick(View view) {
 
                 // スタンプ選択中でダイアログが開いていなければ設定画面を開く
-                if("STAMP".equals(AppState.Values.tool) && !AppState.Values.dialogShowing) {
+                if("STAMP".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing) {
                     AppState.Values.dialogShowing = true;
 
                     Log.d("test", "doodle");
@@ -426,7 +426,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                 if (!AppState.Values.dialogShowing) {
                     AppState.Values.dialogShowing = true;
 
-                    MessageDialog md = MessageDialog.newInstance(AppState.Values.returnMessage, 2);
+                    MessageDialog md = MessageDialog.newInstance(AppState.Values.returnDialogTitle, 2);
                     md.setListener(PaintPlayActivity.this);
                     md.show(getSupportFragmentManager(), "dialog");
                 }
@@ -458,7 +458,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
         // Only in the stamp case are all three icons reset; otherwise just the stamp icon is
         // cleared and the pen and eraser icons keep their current state.
-        if("STAMP".equals(AppState.Values.tool)) {
+        if("STAMP".equals(AppState.Values.toolMode)) {
             // ボタンの画像を変更　setup icons
             penButton.setBackgroundResource(R.drawable.menu_pen);
             eraserButton.setBackgroundResource(R.drawable.menu_eraser);
@@ -500,11 +500,11 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         public ColorPicker(Context context){
 
             if("PAINT".equals(mode)){
-                pickerImagePath = AppState.Values.paintPickerImage;
-                picker = new ColorPickerDialog(context, pickerImagePath, this, AppState.Values.paintColor);
+                pickerImagePath = AppState.Values.paintDialogTitle;
+                picker = new ColorPickerDialog(context, pickerImagePath, this, AppState.Values.backgroundColor);
 
             }else if("DRAW".equals(mode)){
-                pickerImagePath = AppState.Values.drawPickerImage;
+                pickerImagePath = AppState.Values.colorDialogTitle;
                 picker = new ColorPickerDialog(context, pickerImagePath, this, AppState.Values.penColor);
 
             }
@@ -528,7 +528,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
             if("PAINT".equals(mode)){
                 // paintモード: 色を設定し、キャンバス再描画
 
-                AppState.Values.paintColor = color;
+                AppState.Values.backgroundColor = color;
                 // The paint color only changes the canvas on redraw, while the pen color is
                 // applied by resetting the pen settings.
                 paintView.requestRedraw();

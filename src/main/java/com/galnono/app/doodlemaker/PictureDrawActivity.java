@@ -26,7 +26,7 @@ import com.galnono.app.doodlemaker.dialogs.StampPagerDialog;
 
 /**
  * Drawing screen: a DrawView fills a FrameLayout and the button strip sits on top. The active tool
- * lives in AppState.Values.toolMode ("PEN", "ERASER", "STAMP"). AppState.Values.isDialogShowing
+ * lives in AppState.Values.toolMode ("PEN", "ERASER", "STAMP"). AppState.Values.dialogShowing
  * keeps a second dialog from opening over the first.
  */
 public class PictureDrawActivity extends FragmentActivity implements StampActionListener {
@@ -53,7 +53,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
     private  Boolean isProcessing = false;
 
     @Override
-    public void onDialogClosed() {
+    public void onStart2() {
         drawingView.beginErase();
     }
 
@@ -104,9 +104,9 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
     public void onBackPressed() {
         // The flag is set before the dialog is shown, so repeated back presses cannot stack
         // dialogs. The return button opens the same type-2 message.
-        if (!AppState.Values.isDialogShowing) {
-            AppState.Values.isDialogShowing = true;
-            MessageDialog dialog = MessageDialog.newInstance(AppState.Values.returnMessage, 2);
+        if (!AppState.Values.dialogShowing) {
+            AppState.Values.dialogShowing = true;
+            MessageDialog dialog = MessageDialog.newInstance(AppState.Values.returnDialogTitle, 2);
             dialog.setListener(this);
             dialog.show(getSupportFragmentManager(), "backKey_daialog");
         }
@@ -132,7 +132,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
             drawingView = new DrawView(this);
             frameLayout.addView(drawingView);
             // A fresh screen starts with no dialog up and the picture not yet saved.
-            AppState.Values.isDialogShowing = false;
+            AppState.Values.dialogShowing = false;
             AppState.Values.isSaved = false;
         }catch(NullPointerException e) {
             String message = AppState.Values.errorMessage = getString(R.string.termination);
@@ -157,9 +157,9 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         // The same 2 is passed to every tool dialog set up on this screen.
         StampDialogTask loader = new StampDialogTask(this, getSupportFragmentManager(), drawingView, 2);
         loader.execute();
-        this.penSize = AppState.Values.penSize;
-        this.eraserSize = AppState.Values.eraserSize;
-        this.stampSize = AppState.Values.stampSize;
+        this.penSize = AppState.Values.penThickness;
+        this.eraserSize = AppState.Values.eraserThickness;
+        this.stampSize = AppState.Values.opacity;
         // The paint mode is fixed at "NORMAL" on this screen and passed unchanged to the pen and
         // eraser dialogs.
         this.paintMode = "NORMAL";
@@ -184,16 +184,16 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
             public void onClick(View view) {
                 // Tapping the tool that is already active opens its settings dialog. Tapping any
                 // other tool only switches to it and moves the highlight.
-                if("PEN".equals(AppState.Values.toolMode) && !AppState.Values.isDialogShowing){
-                    AppState.Values.isDialogShowing = true;
+                if("PEN".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing){
+                    AppState.Values.dialogShowing = true;
                     drawingView.onEditStart();
                     ButtonAnimations.setToolIcon(PictureDrawActivity.this.penButton, "pen");
                     PenDialog pen = PenDialog.getInstance();
                     pen.setListener(PictureDrawActivity.this);
                     // Sizes are re-read from AppState on every open, since a dialog may have
                     // changed them.
-                    penSize = AppState.Values.penSize;
-                    stampSize = AppState.Values.stampSize;
+                    penSize = AppState.Values.penThickness;
+                    stampSize = AppState.Values.opacity;
                     pen.configure(getApplication(), drawingView, penSize, stampSize, paintMode, 2);
                     pen.show(getSupportFragmentManager(),"pen_dialog");
                 } else {
@@ -212,13 +212,13 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         eraserButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View view) {
-                if("ERASER".equals(AppState.Values.toolMode) && !AppState.Values.isDialogShowing){
-                    AppState.Values.isDialogShowing = true;
+                if("ERASER".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing){
+                    AppState.Values.dialogShowing = true;
                     drawingView.onEditStart();
                     ButtonAnimations.setToolIcon(PictureDrawActivity.this.eraserButton, "eraser");
                     EraserDialog eraser = EraserDialog.getInstance();
                     eraser.setListener(PictureDrawActivity.this);
-                    eraserSize = AppState.Values.eraserSize;
+                    eraserSize = AppState.Values.eraserThickness;
                     eraser.configure(getApplication(), drawingView, eraserSize, paintMode, 2);
                     eraser.show(getSupportFragmentManager(),"eraser_dialog");
                 } else {
@@ -249,13 +249,13 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         this.pictureButton = findViewById(R.id.picture_button);
         pictureButton.setOnClickListener(new OnClickListener() {
             // The array is built once, when the listener is created, in the order 1, 2, 4, 3, 5. A
-            // stored choice of 2 therefore means pictureOption4. Strings reloaded in onResume do
+            // stored choice of 2 therefore means photoModeRetro. Strings reloaded in onResume do
             // not reach this array.
-            String[] items = { AppState.Values.pictureOption1, AppState.Values.pictureOption2, AppState.Values.pictureOption4, AppState.Values.pictureOption3, AppState.Values.pictureOption5 };
+            String[] items = { AppState.Values.photoModeOriginal, AppState.Values.photoModeSepia, AppState.Values.photoModeRetro, AppState.Values.photoModeMonochrome, AppState.Values.photoModeReverse };
             @Override
             public void onClick(View v) {
 
-                new AlertDialog.Builder(PictureDrawActivity.this).setTitle(AppState.Values.pictureTitle)
+                new AlertDialog.Builder(PictureDrawActivity.this).setTitle(AppState.Values.pictureDialogTitle)
                         .setSingleChoiceItems(items, AppState.Values.pictureChoice,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int which) {
@@ -288,9 +288,9 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         deleteButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (!AppState.Values.isDialogShowing) {
-                    AppState.Values.isDialogShowing = true;
-                    MessageDialog dialog = MessageDialog.newInstance(AppState.Values.deleteMessage, 1);
+                if (!AppState.Values.dialogShowing) {
+                    AppState.Values.dialogShowing = true;
+                    MessageDialog dialog = MessageDialog.newInstance(AppState.Values.deleteDialogTitle, 1);
                     dialog.setListener(PictureDrawActivity.this);
                     dialog.show(getSupportFragmentManager(), "dialog");
                 }
@@ -304,8 +304,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
             // type 1 and a saved one gives type 2.
             int dialogType;
             public void onClick(View v) {
-                if (!AppState.Values.isDialogShowing) {
-                    AppState.Values.isDialogShowing = true;
+                if (!AppState.Values.dialogShowing) {
+                    AppState.Values.dialogShowing = true;
 
                     if (AppState.Values.isSaved)
                         dialogType = 2;
@@ -316,7 +316,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
                     // Save and share open the same SaveDialog. saveTrigger records which button
                     // opened it.
                     AppState.Values.saveTrigger = "SAVE_BUTTON";
-                    SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveMessage, dialogType);
+                    SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, dialogType);
                     saveDialog.setListener(PictureDrawActivity.this);
                     saveDialog.show(getSupportFragmentManager(), "save_dialog");
                 }
@@ -328,8 +328,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         shareButton.setOnClickListener(new OnClickListener() {
             int dialogType;
             public void onClick(View v) {
-                if (!AppState.Values.isDialogShowing) {
-                    AppState.Values.isDialogShowing = true;
+                if (!AppState.Values.dialogShowing) {
+                    AppState.Values.dialogShowing = true;
 
                     if (AppState.Values.isSaved) {
                         dialogType = 2;
@@ -339,13 +339,13 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
 
                     if (AppState.Values.isPictureApplied) {
                         AppState.Values.saveTrigger = "SHARE_BUTTON";
-                        SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveMessage, dialogType);
+                        SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, dialogType);
                         saveDialog.setListener(PictureDrawActivity.this);
                         saveDialog.show(getSupportFragmentManager(), "save_dialog");
                     }else {
                         // No dialog opens on this path, so the flag must be cleared here or every
                         // later dialog stays blocked.
-                        AppState.Values.isDialogShowing = false;
+                        AppState.Values.dialogShowing = false;
                         drawingView.onReset();
                     }
                 }
@@ -376,8 +376,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
             public void onClick(View view) {
                 // Both branches open the stamp pager. Only when stamp is already active does it
                 // also set the dialog flag, start editing and animate the icon.
-                if("STAMP".equals(AppState.Values.toolMode) && !AppState.Values.isDialogShowing){
-                    AppState.Values.isDialogShowing = true;
+                if("STAMP".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing){
+                    AppState.Values.dialogShowing = true;
                     Log.d("test", "doodle");
                     drawingView.onEditStart();
                     ButtonAnimations.setToolIcon(PictureDrawActivity.this.stampButton, "stamp");
@@ -401,9 +401,9 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         returnButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (!AppState.Values.isDialogShowing) {
-                    AppState.Values.isDialogShowing = true;
-                    MessageDialog dialog = MessageDialog.newInstance(AppState.Values.returnMessage, 2);
+                if (!AppState.Values.dialogShowing) {
+                    AppState.Values.dialogShowing = true;
+                    MessageDialog dialog = MessageDialog.newInstance(AppState.Values.returnDialogTitle, 2);
                     dialog.setListener(PictureDrawActivity.this);
                     dialog.show(getSupportFragmentManager(), "dialog");
                 }
@@ -457,9 +457,9 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
             // Only "PAINT" and "DRAW" create a dialog. Any other colorMode leaves dialog null, and
             // showDialog would then throw.
             if ("PAINT".equals(colorMode))
-                dialog = new ColorPickerDialog(context, AppState.Values.colorTitle, this, AppState.Values.paintColor);
+                dialog = new ColorPickerDialog(context, AppState.Values.colorDialogTitle, this, AppState.Values.backgroundColor);
             else if ("DRAW".equals(colorMode))
-                dialog = new ColorPickerDialog(context, AppState.Values.colorTitle, this, AppState.Values.penColor);
+                dialog = new ColorPickerDialog(context, AppState.Values.colorDialogTitle, this, AppState.Values.penColor);
         }
 
         public void showDialog() {

@@ -1,7 +1,7 @@
 package com.galnono.app.doodlemaker;
 
 import android.os.AsyncTask;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 
 import com.galnono.app.doodlemaker.dialogs.StampPagerDialog;
 
@@ -13,10 +13,10 @@ public class StampDialogTask extends AsyncTask<String, Void, StampPagerDialog> {
 	private int stampId;
 	private StampActionListener listener = null;
 	private FunctionListener functionListener = null;
-	private s fragmentManager = null;
+	private FragmentManager fragmentManager = null;
 	private StampPagerDialog stampDialog;
 	
-	public StampDialogTask(StampActionListener listener, s fragmentManager, FunctionListener functionListener, int stampId) {
+	public StampDialogTask(StampActionListener listener, FragmentManager fragmentManager, FunctionListener functionListener, int stampId) {
 		this.listener = listener;
 		this.fragmentManager = fragmentManager;
 		this.functionListener = functionListener;

@@ -160,7 +160,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
         snapshotting = false;
         strokeEnded  = true;
         path.lineTo(lastX, lastY);
-        if ("STAMP".equals(AppState.state.mode) && (stampBitmap != null)) {
+        if ("STAMP".equals(AppState.state.toolMode) && (stampBitmap != null)) {
             drawCanvas.drawBitmap(stampBitmap, stampX, stampY, null);
             // onDraw decodes a new stamp on the next draw in STAMP mode, so this one can be
             // released right after committing it.
@@ -177,7 +177,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
     }
 
     // コールバックの実装
-    @Override public void onEditStart() { activity.startEditing(); }
+    @Override public void onEditStart() { activity.updateToolButtons(); }
 
     /**
      * Saves the eraser width, then switches the paint to CLEAR so strokes erase to transparency.
@@ -208,12 +208,12 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
                         final Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        intent.putExtra(Intent.EXTRA_TEXT,AppState.state.shareText);
+                        intent.putExtra(Intent.EXTRA_TEXT,AppState.state.twitterSharePaintMessage);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         try {
                             activity.startActivity(intent);
                         } catch(final ActivityNotFoundException e) {
-                            Toast.makeText(activity, AppState.state.shareErrorMessage, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, AppState.state.openExAppAlert, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -253,7 +253,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
         }
         // In eraser mode, colour and alpha are still set above, but width and filter are
         // overridden.
-        if ("ERASER".equals(AppState.state.mode)) {
+        if ("ERASER".equals(AppState.state.toolMode)) {
             paint.setStrokeWidth(AppState.state.eraserThickness);
             paint.setMaskFilter(null);
         }
@@ -274,7 +274,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
         //履歴ビットマップ描画用ペイント
         bitmapPaint     = new Paint(Paint.DITHER_FLAG);
 
-        AppState.state.mode                = "PEN";
+        AppState.state.toolMode                = "PEN";
         AppState.state.brushType           = "NORMAL";
         AppState.state.backgroundColor     = Color.WHITE;
         backgroundColor                    = AppState.state.backgroundColor;
@@ -340,7 +340,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
             } catch (final SecurityException e) { }
             // When editing an existing picture, its media store row and file are removed first,
             // then it is rewritten at the same path.
-            if (AppState.state.editingExisting) {       //既存キャンバスを編集する場合.
+            if (AppState.state.exportFlag) {       //既存キャンバスを編集する場合.
                 picturePath     = AppState.state.picturePath;
                 final int    pt = picturePath.lastIndexOf('/');
                 Log.d("pt", String.valueOf(pt));
@@ -406,7 +406,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
      */
     public void showSaveDialog() {
         //保存後のダイアログ表示
-        final MessageDialog f = MessageDialog.newInstance(AppState.state.dialogTitle,3);
+        final MessageDialog f = MessageDialog.newInstance(AppState.state.saveDialogSaved,3);
         f.setListener(activity);
         f.setCallback(this);
         f.show(activity.getSupportFragmentManager(), "checked_dialog");
@@ -429,7 +429,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
     //ペンモードのときペンの描画設定を反映して色を保存する
     public void applyPenSettings() {
         // Only in PEN mode. Clearing the xfermode undoes the CLEAR mode set by onEditEnd.
-        if ("PEN".equals(AppState.state.mode)){
+        if ("PEN".equals(AppState.state.toolMode)){
             paint.setXfermode(null);
             paint.setStrokeWidth(AppState.state.penThickness);
             paint.setMaskFilter(AppState.state.maskFilter);
@@ -532,7 +532,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
                     canvas.drawBitmap(undoStack.getLast(), 0, 0, bitmapPaint);
                     refreshPending = 0;
                 }
-            } else if ("STAMP".equals(AppState.state.mode) && !AppState.state.touching) {
+            } else if ("STAMP".equals(AppState.state.toolMode) && !AppState.state.touching) {
                 // Decoded on every draw in STAMP mode while not touching. A 100x80 stamp touched
                 // at (300,200) lands at (250,160).
                 stampBitmap = BitmapFactory.decodeResource(getResources(),AppState.state.stampResId);
@@ -542,7 +542,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
                 if (!suppressStamp) {
                     canvas.drawBitmap(stampBitmap, stampX, stampY, null);
                 }
-            } else if ("PEN".equals(AppState.state.mode) || "ERASER".equals(AppState.state.mode)) {
+            } else if ("PEN".equals(AppState.state.toolMode) || "ERASER".equals(AppState.state.toolMode)) {
                 canvas.drawPath(path, paint);
             }
         }
@@ -553,7 +553,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
      */
     @Override public boolean onTouchEvent(final MotionEvent event) {
 
-        Log.v("Mode",AppState.state.mode);
+        Log.v("Mode",AppState.state.toolMode);
 
         final float x = event.getX();
         final float y = event.getY();
@@ -567,14 +567,14 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
                 touchMove(x, y);
                 // In STAMP mode, moves do not redraw. The stamp preview is drawn on the redraw
                 // after touch-down.
-                if (!"STAMP".equals(AppState.state.mode)) {
+                if (!"STAMP".equals(AppState.state.toolMode)) {
                     invalidate();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 touchUp();
                 AppState.state.modified = true;
-                if (!"STAMP".equals(AppState.state.mode)) {
+                if (!"STAMP".equals(AppState.state.toolMode)) {
                     invalidate();
                 }
                 break;

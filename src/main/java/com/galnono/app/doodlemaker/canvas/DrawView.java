@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.galnono.app.doodlemaker.FunctionListener;
-import com.galnono.app.doodlemaker.Globals.AppState;
+import com.galnono.app.doodlemaker.AppState;
 import com.galnono.app.doodlemaker.PictureDrawActivity;
 import com.galnono.app.doodlemaker.R;
 import com.galnono.app.doodlemaker.dialogs.MessageDialog;
@@ -139,8 +139,8 @@ public class DrawView extends ImageView implements FunctionListener
     	auxPaint = new Paint(Paint.DITHER_FLAG);
     	bitmapPaint = new Paint(Paint.DITHER_FLAG);
     	//reset default mode and effect
-    	AppState.drawMode = "PEN";
-    	AppState.effect = "NORMAL";
+    	AppState.toolMode = "PEN";
+    	AppState.brushType = "NORMAL";
     	    
     	// Mode 0 is MODE_PRIVATE. These keys hold the pen settings between sessions.
     	SharedPreferences prefs = activity.getSharedPreferences( "drawStatus", 0);
@@ -164,7 +164,7 @@ public class DrawView extends ImageView implements FunctionListener
         strokePaint.setAntiAlias(true);
         
         //get background image
-        backgroundBitmap = AppState.backgroundBitmap;
+        backgroundBitmap = AppState.sourceBitmap;
         AppState.counter=0;
         
         //get screen size
@@ -189,7 +189,7 @@ public class DrawView extends ImageView implements FunctionListener
     			
     	//center the picture in the space left by the icon if it fits
     	int topOffsetY = (height - iconOffset)/2;
-    	// AppState.backgroundBitmap must be set before this view is built, or this throws.
+    	// AppState.sourceBitmap must be set before this view is built, or this throws.
     	int textureHeight = backgroundBitmap.getHeight();
     	int fitPointY = topOffsetY - textureHeight/2;
     			
@@ -252,7 +252,7 @@ public class DrawView extends ImageView implements FunctionListener
     			Intent shareIntent = new Intent();
     			shareIntent.setAction(Intent.ACTION_SEND);
     			shareIntent.setType("image/jpeg");
-    			shareIntent.putExtra(Intent.EXTRA_TEXT, AppState.shareText);
+    			shareIntent.putExtra(Intent.EXTRA_TEXT, AppState.twitterShareMessage);
     			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
     			try
     			{
@@ -260,7 +260,7 @@ public class DrawView extends ImageView implements FunctionListener
     			}
     			catch (ActivityNotFoundException e)
     			{
-    				Toast.makeText(activity, AppState.shareErrorMessage, Toast.LENGTH_LONG).show();
+    				Toast.makeText(activity, AppState.openExAppAlert, Toast.LENGTH_LONG).show();
     			}
     			}
     	});
@@ -286,14 +286,14 @@ public class DrawView extends ImageView implements FunctionListener
     	    {
     	    }
     	   
-    	    if(AppState.editingFile) //the state of editing the file
+    	    if(AppState.exportFlag) //the state of editing the file
     		{
     	    	picturePath = AppState.picturePath;
     	    	int pathIndex = picturePath.lastIndexOf('/');
     	    	String p = String.valueOf(pathIndex);
     	    	Log.d("pt", p);
-    	    	AppState.fileName = picturePath.substring(pathIndex+1);
-				AppState.folderPath = picturePath.substring(0, pathIndex);
+    	    	AppState.pictureName = picturePath.substring(pathIndex+1);
+				AppState.pictureDir = picturePath.substring(0, pathIndex);
 
 				//replace the exiting file	
     	    	File p3 = new File(picturePath);
@@ -363,11 +363,11 @@ public class DrawView extends ImageView implements FunctionListener
 				int pathIndex = picturePath.lastIndexOf('/');
     			String p = String.valueOf(pathIndex);
     	    	Log.d("pt", p);
-				AppState.folderPath = picturePath.substring(0, pathIndex);
+				AppState.pictureDir = picturePath.substring(0, pathIndex);
 				
 				AppState.picturePath = picturePath;
     	    	Log.d("picturePath", picturePath);
-    	    	AppState.fileName = "IMG_"+timeStamp+".jpg";
+    	    	AppState.pictureName = "IMG_"+timeStamp+".jpg";
     	    		    	   
     	    	FileOutputStream fos;
     	    	try 
@@ -406,9 +406,9 @@ public class DrawView extends ImageView implements FunctionListener
     //show the image file has been saved
     public void showSaveDialog()
     {
-    	MessageDialog dialog = MessageDialog.newInstance(AppState.savedMessage, 3);
-		dialog.setCallback(activity);
-		dialog.setListener(this);
+    	MessageDialog dialog = MessageDialog.newInstance(AppState.saveDialogSaved, 3);
+		dialog.setCallback(this);
+		dialog.setListener(activity);
 		dialog.show(activity.getSupportFragmentManager(), "checked_dialog");
 		
 		String[] paths = new String[] {picturePath};
@@ -429,7 +429,7 @@ public class DrawView extends ImageView implements FunctionListener
     public void restorePenStyle() 
     {
         // Only in PEN mode. Clearing the xfermode undoes the eraser's CLEAR mode.
-        if("PEN".equals(AppState.drawMode))
+        if("PEN".equals(AppState.toolMode))
         {
         	strokePaint.setXfermode(null);
             strokePaint.setStrokeWidth(AppState.penThickness);
@@ -585,7 +585,7 @@ public class DrawView extends ImageView implements FunctionListener
         	 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);	
          } 
          //drawing stamp
-         else if ("STAMP".equals(AppState.drawMode) && (!AppState.redrawHistory) )
+         else if ("STAMP".equals(AppState.toolMode) && (!AppState.redrawHistory) )
          {	
         	         	 
         	 Log.d("MODE", "Stamp");
@@ -603,7 +603,7 @@ public class DrawView extends ImageView implements FunctionListener
         	 }  
          } 
          //drawing with pen or eraser
-         else if ("PEN".equals(AppState.drawMode) || "ERASER".equals(AppState.drawMode)) 
+         else if ("PEN".equals(AppState.toolMode) || "ERASER".equals(AppState.toolMode)) 
          {
         	 canvas.drawPath(path, strokePaint);
          }
@@ -616,7 +616,7 @@ public class DrawView extends ImageView implements FunctionListener
     @Override
     public boolean onTouchEvent(MotionEvent event) 
     {
-    	Log.v("Mode", AppState.drawMode);
+    	Log.v("Mode", AppState.toolMode);
     	
         float x = event.getX();
         float y = event.getY();
@@ -629,13 +629,13 @@ public class DrawView extends ImageView implements FunctionListener
             case MotionEvent.ACTION_MOVE:
                 continueStroke(x, y);
                 // A stamp redraws only on touch down, so it stays where the finger first landed.
-                if(!"STAMP".equals(AppState.drawMode))
+                if(!"STAMP".equals(AppState.toolMode))
                 	invalidate();
                 break;
             case MotionEvent.ACTION_UP:
                 endStroke();
                 AppState.modified = true;
-                if(!"STAMP".equals(AppState.drawMode))
+                if(!"STAMP".equals(AppState.toolMode))
                     invalidate();
                 break;
             default:
@@ -691,7 +691,7 @@ public class DrawView extends ImageView implements FunctionListener
         capturing = false;
         strokeDone = true;
         path.lineTo(lastX, lastY);
-        if ("STAMP".equals(AppState.drawMode) && stampBitmap != null) 
+        if ("STAMP".equals(AppState.toolMode) && stampBitmap != null) 
         {
             drawCanvas.drawBitmap(stampBitmap, stampX, stampY, null);
             // Recycled after committing. onDraw decodes a fresh copy next time.
@@ -715,9 +715,9 @@ public class DrawView extends ImageView implements FunctionListener
 		strokePaint.setColor(AppState.penColor);
 		strokePaint.setAlpha(AppState.opacity);
         
-        AppState.effect = function;
+        AppState.brushType = function;
         
-        // An unrecognized function leaves the mask filter as it was, but AppState.effect is still
+        // An unrecognized function leaves the mask filter as it was, but AppState.brushType is still
         // updated.
         if ("NORMAL".equals(function)) 
         {
@@ -736,7 +736,7 @@ public class DrawView extends ImageView implements FunctionListener
         }
         
         // The eraser always uses its own width without a filter. The xfermode is not changed here.
-        if ("ERASER".equals(AppState.drawMode)) 
+        if ("ERASER".equals(AppState.toolMode)) 
         {
             strokePaint.setStrokeWidth(AppState.eraserThickness);
             strokePaint.setMaskFilter(null);

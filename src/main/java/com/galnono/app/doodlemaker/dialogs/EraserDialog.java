@@ -76,7 +76,7 @@ public class EraserDialog extends DialogFragment {
 
         // If no listener is set, the dialog closes right after attaching and clears the open flag.
         if (listener == null) {
-            AppState.dialogOpen = false;
+            AppState.dialogShowing = false;
             dismiss();
         } else {
             Dialog dialog = getDialog();
@@ -103,14 +103,14 @@ public class EraserDialog extends DialogFragment {
         dialog.setContentView(R.layout.eraser_status_dialog);
 
         TextView title = (TextView) dialog.findViewById(R.id.eraser_dialog_title);
-        title.setText(AppState.eraserTitle);
+        title.setText(AppState.eraserDialogTitle);
 
         thicknessBar = (SeekBar) dialog.findViewById(R.id.thickness_er_seekbar);
         // The progress is set before the listener is attached, so no change event fires here. That
         // is why the preview gets its parameter separately below.
         thicknessBar.setProgress(thickness);
         thicknessTitle = (TextView) dialog.findViewById(R.id.thickness_er_title);
-        thicknessTitle.setText(AppState.eraserThicknessLabel + " : " + thicknessBar.getProgress());
+        thicknessTitle.setText(AppState.thicknessErText + " : " + thicknessBar.getProgress());
 
         canvasContainer = (LinearLayout) dialog.findViewById(R.id.eraser_canvas);
         final EraserPreviewView preview = new EraserPreviewView(getActivity());
@@ -149,9 +149,9 @@ public class EraserDialog extends DialogFragment {
                 // redraws on each step. The label shows 1 for 0 so it never reads zero.
                 thickness = progress;
                 if (thickness == 0) {
-                    thicknessTitle.setText(AppState.eraserThicknessLabel + " : 1");
+                    thicknessTitle.setText(AppState.thicknessErText + " : 1");
                 } else {
-                    thicknessTitle.setText(AppState.eraserThicknessLabel + " : " + thicknessBar.getProgress());
+                    thicknessTitle.setText(AppState.thicknessErText + " : " + thicknessBar.getProgress());
                 }
                 preview.setParam(thickness);
                 preview.drawPreview();
@@ -159,7 +159,7 @@ public class EraserDialog extends DialogFragment {
         });
 
         final Button button = (Button) dialog.findViewById(R.id.ok_button);
-        button.setText(AppState.doneText);
+        button.setText(AppState.defaultDecisionButton);
         button.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -208,6 +208,6 @@ public class EraserDialog extends DialogFragment {
         super.onDetach();
         Log.d("DoodleMaker", "fragment_onDetach");
         // Clears the open flag whichever way the dialog was closed.
-        AppState.dialogOpen = false;
+        AppState.dialogShowing = false;
     }
 }

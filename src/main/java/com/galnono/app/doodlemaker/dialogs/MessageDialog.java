@@ -66,7 +66,7 @@ public class MessageDialog extends DialogFragment {
         // If no listener is set, the dialog closes as soon as it is attached and clears the open
         // flag. This means OK can only ever run with a listener present.
         if (listener == null) {
-            AppState.dialogOpen = false;
+            AppState.dialogShowing = false;
             dismiss();
         } else {
             Dialog dialog = getDialog();
@@ -105,13 +105,13 @@ public class MessageDialog extends DialogFragment {
                 // These texts are read from AppState when the dialog is built, so they must be set
                 // before it is shown.
                 textView1 = (TextView) dialog.findViewById(R.id.text1);
-                textView1.setText(AppState.savedText1);
+                textView1.setText(AppState.saveDialogLocation);
                 textView2 = (TextView) dialog.findViewById(R.id.text2);
-                textView2.setText(AppState.savedText2);
+                textView2.setText(AppState.saveDialogFileName);
                 pathView = (TextView) dialog.findViewById(R.id.path);
-                pathView.setText(AppState.savedPath);
+                pathView.setText(AppState.pictureDir);
                 nameView = (TextView) dialog.findViewById(R.id.name);
-                nameView.setText(AppState.savedName);
+                nameView.setText(AppState.pictureName);
                 break;
         }
         // Both layouts must define R.id.message and R.id.default_ok, because these lookups run for
@@ -119,7 +119,7 @@ public class MessageDialog extends DialogFragment {
         messageView = (TextView) dialog.findViewById(R.id.message);
         messageView.setText(message);
         okButton = (Button) dialog.findViewById(R.id.default_ok);
-        okButton.setText(AppState.okText);
+        okButton.setText(AppState.defaultOkButton);
         okButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -150,7 +150,7 @@ public class MessageDialog extends DialogFragment {
                         break;
                     case 3:
                         dismiss();
-                        if ("SHARE_BUTTON".equals(AppState.lastAction)) {
+                        if ("SHARE_BUTTON".equals(AppState.saveTrigger)) {
                             callback.onReset();
                         }
                         break;
@@ -161,7 +161,7 @@ public class MessageDialog extends DialogFragment {
         // The cancel button is optional: layouts without default_cancel show only OK.
         if (dialog.findViewById(R.id.default_cancel) != null) {
             final Button button2 = (Button) dialog.findViewById(R.id.default_cancel);
-            button2.setText(AppState.cancelText);
+            button2.setText(AppState.defaultCancelButton);
             dialog.findViewById(R.id.default_cancel).setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -189,6 +189,6 @@ public class MessageDialog extends DialogFragment {
         super.onDetach();
         Log.d("DoodleMaker", "fragment_onDetach");
         // Runs on every way out (OK, cancel or back), so the open flag is always cleared on close.
-        AppState.dialogOpen = false;
+        AppState.dialogShowing = false;
     }
 }

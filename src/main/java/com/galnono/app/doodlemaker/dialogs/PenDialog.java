@@ -86,7 +86,7 @@ public class PenDialog extends DialogFragment {
 
         // If no listener is set, the dialog closes right after attaching and clears the open flag.
         if (listener == null) {
-            AppState.dialogOpen = false;
+            AppState.dialogShowing = false;
             dismiss();
         } else {
             Dialog dialog = getDialog();
@@ -112,7 +112,7 @@ public class PenDialog extends DialogFragment {
         dialog.setContentView(R.layout.pen_status_dialog);
 
         final TextView title = (TextView) dialog.findViewById(R.id.pen_dialog_title);
-        title.setText(AppState.penTitle);
+        title.setText(AppState.penDialogTitle);
 
         thicknessBar = (SeekBar) dialog.findViewById(R.id.thickness_seekbar);
         // Both progresses are set before any listener is attached, so no change event fires. The
@@ -127,24 +127,24 @@ public class PenDialog extends DialogFragment {
         blurFilter = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
         // Mode and filter start from the last values applied through AppState, so the checked
         // radio button matches the pen in use.
-        mode = AppState.penMode;
-        currentFilter = AppState.penFilter;
+        mode = AppState.brushType;
+        currentFilter = AppState.maskFilter;
 
         thicknessTitle = (TextView) dialog.findViewById(R.id.thickness_title);
-        thicknessTitle.setText(AppState.thicknessLabel + " : " + thicknessBar.getProgress());
+        thicknessTitle.setText(AppState.thicknessText + " : " + thicknessBar.getProgress());
         opacityTitle = (TextView) dialog.findViewById(R.id.opacity_title);
-        opacityTitle.setText(AppState.opacityLabel + " : " + opacityBar.getProgress());
+        opacityTitle.setText(AppState.opacityText + " : " + opacityBar.getProgress());
 
         penTypeTitle = (TextView) dialog.findViewById(R.id.pen_type);
-        penTypeTitle.setText(AppState.penTypeLabel + " :");
+        penTypeTitle.setText(AppState.penTypeText + " :");
         typeGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
         radioNormal = (RadioButton) dialog.findViewById(R.id.pen_radio1);
         radioEmboss = (RadioButton) dialog.findViewById(R.id.pen_radio2);
         radioBlur = (RadioButton) dialog.findViewById(R.id.pen_radio3);
 
-        radioNormal.setText(AppState.normalLabel);
-        radioEmboss.setText(AppState.embossLabel);
-        radioBlur.setText(AppState.blurLabel);
+        radioNormal.setText(AppState.penTypeNormal);
+        radioEmboss.setText(AppState.penTypeEmboss);
+        radioBlur.setText(AppState.penTypeBlur);
 
         // An unrecognised mode leaves no radio button checked.
         if ("NORMAL".equals(mode)) {
@@ -190,9 +190,9 @@ public class PenDialog extends DialogFragment {
                 // so it never reads zero.
                 thickness = progress;
                 if (thickness == 0) {
-                    thicknessTitle.setText(AppState.thicknessLabel + " : 1");
+                    thicknessTitle.setText(AppState.thicknessText + " : 1");
                 } else {
-                    thicknessTitle.setText(AppState.thicknessLabel + " : " + thicknessBar.getProgress());
+                    thicknessTitle.setText(AppState.thicknessText + " : " + thicknessBar.getProgress());
                 }
                 // The preview uses the current opacity and filter, so it reflects all three
                 // settings together.
@@ -227,9 +227,9 @@ public class PenDialog extends DialogFragment {
                 // shows 1 for 0.
                 opacity = progress;
                 if (opacity == 0) {
-                    opacityTitle.setText(AppState.opacityLabel + " : 1");
+                    opacityTitle.setText(AppState.opacityText + " : 1");
                 } else {
-                    opacityTitle.setText(AppState.opacityLabel + " : " + opacityBar.getProgress());
+                    opacityTitle.setText(AppState.opacityText + " : " + opacityBar.getProgress());
                 }
                 preview.applyStroke(thickness, opacity, currentFilter);
                 preview.drawPreview();
@@ -268,7 +268,7 @@ public class PenDialog extends DialogFragment {
         });
 
         final Button button = (Button) dialog.findViewById(R.id.pen_status_ok);
-        button.setText(AppState.doneText);
+        button.setText(AppState.defaultDecisionButton);
         button.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -293,8 +293,8 @@ public class PenDialog extends DialogFragment {
                 // Thickness, opacity and filter are stored in AppState before setFunction runs, so
                 // they are already set when the callback reacts to the mode.
                 AppState.penThickness = thickness;
-                AppState.penOpacity = opacity;
-                AppState.penFilter = currentFilter;
+                AppState.opacity = opacity;
+                AppState.maskFilter = currentFilter;
                 callback.setFunction(mode);
                 dismiss();
             }
@@ -320,6 +320,6 @@ public class PenDialog extends DialogFragment {
         super.onDetach();
         Log.d("DoodleMaker", "fragment_onDetach");
         // Clears the open flag whichever way the dialog was closed.
-        AppState.dialogOpen = false;
+        AppState.dialogShowing = false;
     }
 }

@@ -92,7 +92,7 @@ public class SaveDialog extends DialogFragment {
                 dialog.setContentView(R.layout.save_dialog);
 
                 final Button save_Button = (Button) dialog.findViewById(R.id.save_button);
-                save_Button.setText(AppState.state.saveLabel);
+                save_Button.setText(AppState.state.saveAs);
                 // Returning false from onTouch lets the click listener still receive the gesture
                 // after the press animation starts.
                 save_Button.setOnTouchListener(new View.OnTouchListener() {
@@ -119,7 +119,7 @@ public class SaveDialog extends DialogFragment {
                 });
 
                 final Button cancel_Button = (Button) dialog.findViewById(R.id.cancel_button);
-                cancel_Button.setText(AppState.state.cancelLabel);
+                cancel_Button.setText(AppState.state.defaultCancelButton);
                 cancel_Button.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -144,7 +144,7 @@ public class SaveDialog extends DialogFragment {
                 dialog.setContentView(R.layout.saved_dialog);
 
                 final Button overwrite_Button = (Button) dialog.findViewById(R.id.overwrite_button);
-                overwrite_Button.setText(AppState.state.overwriteLabel);
+                overwrite_Button.setText(AppState.state.overwriteAndSave);
                 overwrite_Button.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -168,7 +168,7 @@ public class SaveDialog extends DialogFragment {
 
                 // In type 2 the save button fires the same callback as the save button in type 1.
                 final Button save__Button = (Button) dialog.findViewById(R.id.save_button);
-                save__Button.setText(AppState.state.saveLabel);
+                save__Button.setText(AppState.state.saveAs);
                 save__Button.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -191,7 +191,7 @@ public class SaveDialog extends DialogFragment {
                 });
 
                 final Button cancel__Button = (Button) dialog.findViewById(R.id.cancel_button);
-                cancel__Button.setText(AppState.state.cancelLabel);
+                cancel__Button.setText(AppState.state.defaultCancelButton);
                 cancel__Button.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {

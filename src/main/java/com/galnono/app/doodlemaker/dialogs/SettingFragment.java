@@ -44,15 +44,15 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
     private List<Object> buildItems() {
         List<Object> items = new LinkedList<>();
 
-        items.add(new SettingSection(AppState.state.aboutSectionTitle));
-        items.add(new SettingItem(AppState.state.privacyPolicyLabel, 0));
-        items.add(new SettingItem(AppState.state.termsOfServiceLabel, 1));
-        items.add(new SettingItem(AppState.state.creditsLabel, 2));
-        items.add(new SettingSection(AppState.state.supportSectionTitle));
-        items.add(new SettingItem(AppState.state.contactLabel, 3));
-        items.add(new SettingSection(AppState.state.appInfoSectionTitle));
+        items.add(new SettingSection(AppState.state.applicationInformation));
+        items.add(new SettingItem(AppState.state.privacyPolicy, 0));
+        items.add(new SettingItem(AppState.state.termsOfService, 1));
+        items.add(new SettingItem(AppState.state.credit, 2));
+        items.add(new SettingSection(AppState.state.contactUs));
+        items.add(new SettingItem(AppState.state.inquiry, 3));
+        items.add(new SettingSection(AppState.state.applicationVersion));
         // Shows the integer version code, which is 0 when the package lookup fails.
-        items.add(new SettingItem(AppState.state.versionLabel + ":  " + getVersionCode(getContext()), 4));
+        items.add(new SettingItem(AppState.state.version + ":  " + getVersionCode(getContext()), 4));
 
         return items;
     }
@@ -146,7 +146,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
                 intent.setAction(Intent.ACTION_SENDTO);
                 intent.setType("text/plain");
                 intent.setData(Uri.parse("mailto:info@apps-sample.example")); // only email app should handle this
-                intent.putExtra(Intent.EXTRA_SUBJECT, AppState.state.contactLabel);
+                intent.putExtra(Intent.EXTRA_SUBJECT, AppState.state.inquiry);
                 // A null title makes the chooser use the system's default title.
                 startActivity(Intent.createChooser(intent, null));
                 break;

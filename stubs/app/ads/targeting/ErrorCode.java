@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK: error codes.
+package app.ads.targeting;
+
+enum ErrorCode {
+    RESPONSE
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK: load states of an ad view.
+package app.ads.targeting;
+
+enum LoadState {
+    NONE,
+    LODING
+}
