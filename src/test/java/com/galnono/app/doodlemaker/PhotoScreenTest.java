@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -272,7 +268,7 @@ public class PhotoScreenTest {
     }
 
     @Test
-    @Config(shadows = ScannerShadow.class)
+    @Config(shadows = PaintScreenTest.Scanner.class)
     public void shareSendsThePhotoOrAfterAModeSavesItFirst() throws IOException {
         start();
         // no mode applied: the picture at picturePath is shared straight away
@@ -305,17 +301,6 @@ public class PhotoScreenTest {
         assertEquals("image/jpeg", send.getType());
         assertEquals(activity.getString(R.string.twitterShareMessage), send.getStringExtra(Intent.EXTRA_TEXT));
         return send;
-    }
-
-    /** The system's scanner reports each file back; Robolectric's own shadow never calls back. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths)
-                if (callback != null) callback.onScanCompleted(path, Uri.fromFile(new File(path)));
-        }
     }
 
     @Test
