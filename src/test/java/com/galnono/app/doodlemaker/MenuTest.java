@@ -88,6 +88,8 @@ public class MenuTest {
      */
     private Intent tap(int buttonId) {
         View button = menu.findViewById(buttonId);
+        // on screen, not pushed off it by the banner
+        assertTrue(button.getHeight() > 0 && button.getBottom() <= menu.getWindow().getDecorView().getHeight());
         button.performClick();
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(799));
