@@ -1,15 +1,10 @@
-// Stand-in for the ad SDK: display settings, kept but not used.
+// Stand-in for the ad SDK: display settings; no ad is shown, so they are not kept.
 package app.ads.targeting;
 
 public final class AdSdkConfig {
-    private int option;
-    private int displayType;
-
     public void setOption(int option) {
-        this.option = option;
     }
 
     public void setDisplayType(int displayType) {
-        this.displayType = displayType;
     }
 }

@@ -31,8 +31,6 @@ import android.widget.TextView;
 import com.galnono.app.doodlemaker.canvas.DoodleCanvasView;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -150,15 +148,6 @@ public class PaintScreenTest {
     static void assertNear(int expected, int actual) {
         for (int shift = 0; shift < 32; shift += 8) {
             assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 24);
-        }
-    }
-
-    static int jpegPixel(File f, int x, int y) {
-        try {
-            byte[] b = Files.readAllBytes(f.toPath());
-            return BitmapFactory.decodeByteArray(b, 0, b.length).getPixel(x, y);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         }
     }
 
@@ -309,7 +298,7 @@ public class PaintScreenTest {
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".jpg"));
-        assertNear(RED, jpegPixel(files[0], 100, 200));
+        assertNear(RED, BitmapFactory.decodeFile(files[0].getPath()).getPixel(100, 200));
         Dialog d = dialog(act, "checked_dialog");
         assertEquals(dir.getPath(), ((TextView) d.findViewById(R.id.path)).getText().toString());
         assertEquals(files[0].getName(), ((TextView) d.findViewById(R.id.name)).getText().toString());
@@ -322,7 +311,7 @@ public class PaintScreenTest {
         click(dialog(act, "save_dialog"), R.id.overwrite_button);
         waitUntil(() -> act.getSupportFragmentManager().findFragmentByTag("checked_dialog") != null);
         assertEquals(1, dir.listFiles().length);
-        assertNear(RED, jpegPixel(files[0], 100, 300));
+        assertNear(RED, BitmapFactory.decodeFile(files[0].getPath()).getPixel(100, 300));
     }
 
     @Test

@@ -29,9 +29,6 @@ import com.galnono.app.doodlemaker.dialogs.StampPagerDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +69,7 @@ public class PhotoScreenTest {
     void start() {
         activity = Robolectric.buildActivity(PictureDrawActivity.class).setup().get();
         // StampDialogTask shows the stamp dialog from its background thread, then dismisses it
-        waitFor(() -> AppState.stampDialogOpen && !StampPagerDialog.getInstance().isAdded());
+        PaintScreenTest.waitUntil(() -> AppState.stampDialogOpen && !StampPagerDialog.getInstance().isAdded());
         ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         if (frame.getChildAt(0) instanceof DrawView) view = (DrawView) frame.getChildAt(0); // none without a photo
         width = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -80,20 +77,6 @@ public class PhotoScreenTest {
         int icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.menu_pen).getHeight();
         height = width / 2;
         top = (screen - icon) / 2 - height / 2;
-    }
-
-    // AsyncTasks run doInBackground on a real thread: wait for it in short real sleeps
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     void click(int id) {
@@ -127,13 +110,13 @@ public class PhotoScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner instanceof ProgressDialog);
-        waitFor(() -> !spinner.isShowing());
+        PaintScreenTest.waitUntil(() -> !spinner.isShowing());
     }
 
     // presses a button of the save dialog and waits for ExportTask to open the saved dialog
     void save(int button) {
         press("save_dialog", button);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("checked_dialog") != null);
+        PaintScreenTest.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("checked_dialog") != null);
     }
 
     Bitmap shot() {
@@ -247,7 +230,7 @@ public class PhotoScreenTest {
         File file = new File(AppState.picturePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DoodleMaker"), file.getParentFile());
         assertTrue(AppState.isSaved);
-        Bitmap jpeg = jpeg(file.getPath());
+        Bitmap jpeg = BitmapFactory.decodeFile(file.getPath());
         assertEquals(width, jpeg.getWidth());
         assertEquals(height, jpeg.getHeight());
         assertColor(TEAL, jpeg.getPixel(width / 4, 2), 8);
@@ -263,7 +246,7 @@ public class PhotoScreenTest {
         assertTrue(AppState.exportFlag);
         assertEquals(file.getPath(), AppState.picturePath);
         assertEquals(1, file.getParentFile().list().length);
-        assertColor(Color.RED, jpeg(file.getPath()).getPixel(60, height / 2), 24);
+        assertColor(Color.RED, BitmapFactory.decodeFile(file.getPath()).getPixel(60, height / 2), 24);
         press("checked_dialog", R.id.default_ok);
     }
 
@@ -285,14 +268,8 @@ public class PhotoScreenTest {
         press("checked_dialog", R.id.default_ok);
         assertTrue(AppState.picturePath.contains("/DoodleMaker/"));
         assertEquals(Uri.fromFile(new File(AppState.picturePath)), sent().getParcelableExtra(Intent.EXTRA_STREAM));
-        int g = jpeg(AppState.picturePath).getPixel(width * 3 / 4, height / 2);
+        int g = BitmapFactory.decodeFile(AppState.picturePath).getPixel(width * 3 / 4, height / 2);
         assertTrue(Color.red(g) > Color.blue(g) + 30); // saved in sepia
-    }
-
-    // decodeFile needs java.io opened to reflection on this JDK; the bytes decode the same
-    static Bitmap jpeg(String path) throws IOException {
-        byte[] bytes = Files.readAllBytes(Paths.get(path));
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     Intent sent() {
