@@ -25,7 +25,7 @@ public class AppState {
     public static String defaultOkButton, defaultDecisionButton, defaultCancelButton, underConstruction, returnDialog;
     public static String settingTitle, creditTitle, applicationInformation, contactUs, applicationVersion;
     public static String privacyPolicy, termsOfService, credit, inquiry, version;
-    public static String errorMessage;
+    public static String errorMessage = "The picture could not be read.";
 
     // "PEN", "ERASER" or "STAMP"
     public static String toolMode;

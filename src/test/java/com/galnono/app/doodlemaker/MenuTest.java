@@ -77,7 +77,6 @@ public class MenuTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppState.sourceBitmap = null;
         AppState.picturePath = null;
-        AppState.errorMessage = "could not load";
         controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
         menu = controller.get();
     }
@@ -182,7 +181,8 @@ public class MenuTest {
             Intent pick = tap(R.id.pictureButton);
             ShadowToast.reset();
             shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, result);
-            assertEquals("could not load", ShadowToast.getTextOfLatestToast());
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(AppState.errorMessage, ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(menu).getNextStartedActivity());
             assertNull(AppState.sourceBitmap);
         }

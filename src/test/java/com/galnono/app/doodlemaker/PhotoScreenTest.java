@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -146,6 +147,28 @@ public class PhotoScreenTest {
         assertColor(GREY, s.getPixel(width - 3, top + height / 2), 2);
         assertColor(TEAL, s.getPixel(x, top + height - 2), 2);
         assertColor(Color.BLACK, s.getPixel(x, top + height + 1), 0);
+    }
+
+    // the strip's text buttons sit over the black border: opaque light, dark words, darker pressed
+    @Test
+    public void stripWordsAreDarkOnLightAndPressShows() {
+        start();
+        View screen = activity.getWindow().getDecorView(), button = activity.findViewById(R.id.color_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        int light = 0, dark = 0;
+        for (boolean pressed : new boolean[] {false, true}) {
+            button.setPressed(pressed);
+            Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(b));
+            int back = b.getPixel(at[0] + 3, at[1] + 3), darkest = 255;
+            for (int x = at[0]; x < at[0] + button.getWidth(); x++)
+                darkest = Math.min(darkest, Color.red(b.getPixel(x, at[1] + button.getHeight() / 2)));
+            if (pressed) dark = Color.red(back); else light = Color.red(back);
+            assertEquals(255, Color.alpha(back));
+            assertTrue(darkest < 80);
+        }
+        assertTrue(light > 200 && dark < light - 40);
     }
 
     @Test
