@@ -1,13 +1,14 @@
 package com.galnono.app.doodlemaker;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Only subclasses can construct it, and the context passed up is null.
+ * Only subclasses can construct it, with the context the dialog is shown in.
  */
 public class BaseDialog extends Dialog {
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }

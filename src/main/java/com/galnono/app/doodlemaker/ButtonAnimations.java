@@ -25,9 +25,10 @@ public class ButtonAnimations {
                 1.06F, 1.0F, 1.06F, 1.0F, button.getWidth() / 2, button.getHeight() / 2);
         scaleDonwAnimation.setDuration(240);
         scaleDonwAnimation.setInterpolator(new AccelerateInterpolator());
+        scaleDonwAnimation.setStartOffset(240);
 
-        // Neither animation has a start offset. With shareInterpolator false, both run together
-        // over the same 240 ms, each with its own interpolator.
+        // The scale-down starts once the scale-up has ended, so the button grows, then shrinks
+        // back. With shareInterpolator false, each keeps its own interpolator.
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleUpAnimation);
         animationSet.addAnimation(scaleDonwAnimation);

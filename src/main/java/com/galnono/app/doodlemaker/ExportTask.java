@@ -3,12 +3,13 @@ package com.galnono.app.doodlemaker;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.galnono.app.doodlemaker.canvas.DrawView;
 
 /**
  * Shows a cancelable spinner while the drawing is written to a file off the UI thread, then opens
- * the save dialog.
+ * the save dialog, or toasts why the write failed.
  */
 public class ExportTask extends AsyncTask<String, Void, String> {
 	private Context context;
@@ -31,16 +32,20 @@ public class ExportTask extends AsyncTask<String, Void, String> {
 	}
 	
 	/**
-	 * Runs on the background thread. The parameters are ignored and the result is always null.
+	 * Runs on the background thread. The parameters are ignored and the result is the failure's
+	 * text, or null once the picture is written.
 	 */
 	protected String export(String... param) {
-		this.callback.saveToFile();
-		return null;
+		return this.callback.saveToFile();
 	}
 
 	protected void onExportFinished(String result) {
 		this.progressDialog.dismiss();
-		this.callback.showSaveDialog();
+		if (result != null) {
+			Toast.makeText(this.context, result, Toast.LENGTH_SHORT).show();
+		} else {
+			this.callback.showSaveDialog();
+		}
 	}
 
 	@Override

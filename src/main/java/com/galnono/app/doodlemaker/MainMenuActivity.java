@@ -98,13 +98,16 @@ public class MainMenuActivity extends Activity {
         Cursor cursor = context.getContentResolver().query(uri, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null);
         // Only the first row is read. The query asks for one column, so index 0 is the DATA
         // column.
-        cursor.moveToFirst();
+        String path;
+        try {
+            cursor.moveToFirst();
 
-        // 画像の絶対パスを取り出す
-        String path = cursor.getString(0);
-
-        // Cursor の保持しているリソースを破棄
-        cursor.close();
+            // 画像の絶対パスを取り出す
+            path = cursor.getString(0);
+        } finally {
+            // Cursor の保持しているリソースを破棄
+            cursor.close();
+        }
 
         return path;
     }
@@ -148,8 +151,12 @@ public class MainMenuActivity extends Activity {
                     Log.d("bitmapUri","-> uri=" + captureUri); //カメラからの
                     // The camera wrote the full image to the file in captureUri, set in
                     // captureImageRunnable. The file is decoded at half size, as in
-                    // decodeSampledBitmap.
+                    // decodeSampledBitmap. With no file there, the toast of case 2 is shown.
                     l_scope_bitmap = BitmapFactory.decodeFile(captureUri.getPath(),options );
+                    if (l_scope_bitmap == null) {
+                        Toast.makeText( this, AppState.instance.errorMessage , Toast.LENGTH_SHORT ).show();
+                        break;
+                    }
                     //MediaScanner（カメラやSDカードに新しいイメージファイルができたと通知）
 
                     MediaScannerConnection.scanFile(this.getApplicationContext(), new String[] { captureUri.getPath() }, new String[] { "image/*" },
@@ -345,6 +352,10 @@ public class MainMenuActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera app may outlive this screen, so its output location is kept in the saved state.
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("captureUri");
+        }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -445,6 +456,12 @@ public class MainMenuActivity extends Activity {
         fadeOutAnimation = AnimationUtils.loadAnimation( this, R.anim.button_fade_out );
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", captureUri);
+    }
+
     //DoodleMaker終了時の処理（バナー広告を無効にする）
     @Override
     public void onDestroy() {
@@ -455,17 +472,21 @@ public class MainMenuActivity extends Activity {
 
         Log.d( "MainMenuActivity", "onDestroy_ON" );
 
-        // タイトル復帰させる
-        Intent intent = new Intent(MainMenuActivity.this, SplashActivity.class);
-        startActivity(intent);
+        // タイトル復帰させる: only when the menu really ends, not when it is recreated or reclaimed
+        if (isFinishing()) {
+            Intent intent = new Intent(MainMenuActivity.this, SplashActivity.class);
+            startActivity(intent);
+        }
     }
 
     //戻るボタンを押下したとき
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            // Back sends the whole task to the background. The event is still passed on to super.
+            // Back sends the whole task to the background and is consumed here, so the menu is not
+            // finished.
             moveTaskToBack(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -73,6 +73,8 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         paintView.releaseBitmaps();
         Intent intent = new Intent(PaintPlayActivity.this, MainMenuActivity.class);
         startActivity(intent);
+        // Finished, so this screen never comes back with its bitmaps released.
+        finish();
     }
 
     @Override
@@ -407,7 +409,8 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     stampDialog.setListener(PaintPlayActivity.this);
                     stampDialog.setCallback(PaintPlayActivity.this,paintView, 1);
                     stampDialog.show(getSupportFragmentManager(), "stamp_dialog");
-                }else {
+                }else if (!AppState.Values.dialogShowing) {
+                    AppState.Values.dialogShowing = true;
                     stampButton.setBackgroundResource(R.drawable.menu_stamp_hover);
                     StampPagerDialog stampDialog = StampPagerDialog.getInstance();
                     stampDialog.setListener(PaintPlayActivity.this);

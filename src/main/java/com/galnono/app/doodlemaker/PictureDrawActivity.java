@@ -63,6 +63,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         drawingView.releaseBitmaps();
         Intent bundle = new Intent(this, MainMenuActivity.class);
         startActivity(bundle);
+        finish();
     }
 
     @Override
@@ -123,8 +124,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         setContentView(frameLayout);
 
         // A NullPointerException while loading the bitmap or building the view shows the
-        // termination alert. Its OK leads to the main menu. The message is also kept in
-        // AppState.Values.errorMessage.
+        // termination alert, and the screen is set up no further. Only its OK closes it, leading
+        // to the main menu. The message is also kept in AppState.Values.errorMessage.
         try {
             // 読み込んだ Bitmap 画像をもとにBitmapを作成する
             AppState.Values.sourceBitmap = BitmapLoader.load(this, AppState.Values.sourceBitmap);
@@ -138,16 +139,19 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
             String message = AppState.Values.errorMessage = getString(R.string.termination);
 
             new AlertDialog.Builder(this).setMessage(message)
+                    .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //MainMenuActivityへ
                             Intent intent = new Intent(PictureDrawActivity.this, MainMenuActivity.class);
                             startActivity(intent);
+                            finish();
                         }
                     })
                     .create()
                     .show();
+            return;
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -374,8 +378,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         stampButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View view) {
-                // Both branches open the stamp pager. Only when stamp is already active does it
-                // also set the dialog flag, start editing and animate the icon.
+                // Both branches open the stamp pager and set the dialog flag, while no dialog is up.
+                // Only when stamp is already active does it also start editing and animate the icon.
                 if("STAMP".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing){
                     AppState.Values.dialogShowing = true;
                     Log.d("test", "doodle");
@@ -385,7 +389,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
                     stamp.setListener(PictureDrawActivity.this);
                     stamp.setCallback(PictureDrawActivity.this, drawingView, 2);
                     stamp.show(getSupportFragmentManager(),"stamp_dialog");
-                } else {
+                } else if (!AppState.Values.dialogShowing) {
+                    AppState.Values.dialogShowing = true;
                     stampButton.setBackgroundResource(R.drawable.menu_stamp_hover);
                     StampPagerDialog stamp = StampPagerDialog.getInstance();
                     stamp.setListener(PictureDrawActivity.this);
@@ -420,6 +425,10 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         // only.
         StringLoaderActivity str = new StringLoaderActivity(this);
         str.loadStrings();
+        // A screen whose photo failed to load has only its termination alert.
+        if (drawingView == null) {
+            return;
+        }
 
         if( "STAMP".equals(AppState.Values.toolMode) ){
             penButton.setBackgroundResource(R.drawable.menu_pen);

@@ -3,12 +3,13 @@ package com.galnono.app.doodlemaker;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.galnono.app.doodlemaker.canvas.DoodleCanvasView;
 
 /**
  * Shows a cancelable spinner while the canvas saves off the UI thread, then dismisses the spinner
- * and opens the save dialog.
+ * and opens the save dialog, or toasts why the save failed.
  */
 public class SaveTask extends AsyncTask<String, Void, String> {
 	private Context context;
@@ -31,11 +32,11 @@ public class SaveTask extends AsyncTask<String, Void, String> {
 	}
 	
 	/**
-	 * Runs on the background thread. The parameters are ignored and the result is always null.
+	 * Runs on the background thread. The parameters are ignored and the result is the failure's
+	 * text, or null once the picture is saved.
 	 */
 	protected String save(String... param) {
-		this.callback.saveImage();
-		return null;
+		return this.callback.saveImage();
 	}
 
 	/**
@@ -43,7 +44,11 @@ public class SaveTask extends AsyncTask<String, Void, String> {
 	 */
 	protected void onSaveFinished(String result) {
 		this.progressDialog.dismiss();
-		this.callback.showSaveDialog();
+		if (result != null) {
+			Toast.makeText(this.context, result, Toast.LENGTH_SHORT).show();
+		} else {
+			this.callback.showSaveDialog();
+		}
 	}
 
 	@Override

@@ -56,7 +56,10 @@ public class StampDialogTask extends AsyncTask<String, Void, StampPagerDialog> {
 	
 	@Override
 	protected void onCancelled() {
-		this.loadingDialog.dismiss();
+		// No loading dialog is ever set, so there may be none to dismiss.
+		if (this.loadingDialog != null) {
+			this.loadingDialog.dismiss();
+		}
 	}
 	
 	@Override

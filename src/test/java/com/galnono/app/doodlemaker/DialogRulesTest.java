@@ -100,6 +100,7 @@ public class DialogRulesTest {
 
         // eraser outside NORMAL (the photo screen passes its pen type): Done raises 1 to 2
         EraserDialog eraser = EraserDialog.getInstance();
+        eraser.setListener(act);
         eraser.configure(act, canvas, 1, "EMBOSS", 2);
         eraser.show(act.getSupportFragmentManager(), "eraser_dialog");
         click(dialog(act, "eraser_dialog"), R.id.ok_button);

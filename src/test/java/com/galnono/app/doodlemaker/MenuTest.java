@@ -137,8 +137,11 @@ public class MenuTest {
         try {
             Locale.setDefault(Locale.JAPAN);
             MainMenuActivity japanMenu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-            japanMenu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            japanMenu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            japanMenu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertTrue(shadowOf(japanMenu).isTaskMovedToBack());
+            // the menu is kept, not finished into a new splash
+            assertFalse(japanMenu.isFinishing());
             // Japan takes the other ad SDK, not the banner
             assertFalse(hasBanner(japanMenu));
         } finally {
@@ -146,6 +149,12 @@ public class MenuTest {
         }
         assertFalse(shadowOf(menu).isTaskMovedToBack());
         assertTrue(hasBanner(menu));
+    }
+
+    @Test
+    public void recreatedMenuOpensNoSplash() {
+        controller.recreate();
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     @Test
@@ -202,5 +211,23 @@ public class MenuTest {
         assertOpens(PictureDrawActivity.class, shadowOf(menu).getNextStartedActivity());
         assertEquals(60, AppState.sourceBitmap.getWidth());
         assertEquals(80, AppState.sourceBitmap.getHeight());
+    }
+
+    @Test
+    public void cameraWithoutFileToastsAndRecreatedMenuKeepsThePhoto() throws IOException {
+        Intent capture = tap(R.id.cameraButton);
+        ShadowToast.reset();
+        shadowOf(menu).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(AppState.errorMessage, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        // the menu is recreated while the camera app is open
+        controller.pause().resume();
+        capture = tap(R.id.cameraButton);
+        controller.recreate();
+        menu = controller.get();
+        writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 160);
+        shadowOf(menu).receiveResult(capture, Activity.RESULT_OK, null);
+        assertOpens(PictureDrawActivity.class, shadowOf(menu).getNextStartedActivity());
     }
 }

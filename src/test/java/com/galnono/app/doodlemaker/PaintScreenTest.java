@@ -1,6 +1,7 @@
 package com.galnono.app.doodlemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.galnono.app.doodlemaker.canvas.DoodleCanvasView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,13 +58,19 @@ public class PaintScreenTest {
 
     static final int RED = Color.RED;
 
-    /** The media scanner: Robolectric's only records the paths; this one answers with the file's uri. */
+    /**
+     * The media scanner: Robolectric's only records the paths; this one answers with the file's
+     * uri, from a thread of its own as the real one does.
+     */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
         @Implementation
         protected static void scanFile(Context c, String[] paths, String[] types,
-                MediaScannerConnection.OnScanCompletedListener l) {
-            if (l != null) l.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
+                MediaScannerConnection.OnScanCompletedListener l) throws InterruptedException {
+            if (l == null) return;
+            Thread answer = new Thread(() -> l.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0]))));
+            answer.start();
+            answer.join();
         }
     }
 
@@ -202,6 +212,19 @@ public class PaintScreenTest {
         assertEquals(Color.WHITE, pixel(canvas, 100, 200));
         click(act, R.id.redo_button);
         assertEquals(RED, pixel(canvas, 100, 200));
+
+        // a tap leaves a dot
+        touch(canvas, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(canvas, MotionEvent.ACTION_UP, 100, 300);
+        idle();
+        assertEquals(RED, pixel(canvas, 100, 300));
+        // undo, a new stroke, redo: nothing is left to redo, and the new stroke stays
+        click(act, R.id.undo_button);
+        assertEquals(Color.WHITE, pixel(canvas, 100, 300));
+        stroke(canvas, 50, 200, 400);
+        click(act, R.id.redo_button);
+        assertEquals(RED, pixel(canvas, 100, 400));
+        assertEquals(Color.WHITE, pixel(canvas, 100, 300));
     }
 
     @Test
@@ -323,6 +346,40 @@ public class PaintScreenTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/jpeg", sent.getType());
         assertEquals(Uri.fromFile(new File(AppState.picturePath)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // no app takes the picture: the alert toast
+        shadowOf(act.getApplication()).checkActivities(true);
+        click(act, R.id.share_button);
+        assertEquals(AppState.openExAppAlert, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves through the save dialog and sees the failure's toast, and no saved dialog. */
+    static void saveFails(FragmentActivity a, String toast) {
+        ShadowToast.reset();
+        click(a, R.id.folder_button);
+        click(dialog(a, "save_dialog"), R.id.save_button);
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("checked_dialog"));
+    }
+
+    @Test
+    public void failedSaveToastsAndShowsNoSavedDialog() throws IOException {
+        stroke(canvas, 50, 200, 200);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        saveFails(act, "Can't mount SDCARD");
+        // a file where the DoodleMaker folder should be
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "DoodleMaker").createNewFile();
+        saveFails(act, "ERROR");
+    }
+
+    @Test
+    public void cancelledStampTaskEndsQuietly() {
+        StampDialogTask task = new StampDialogTask(act, act.getSupportFragmentManager(), canvas, 1);
+        task.cancel(false);
+        task.execute();
+        waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -330,6 +387,7 @@ public class PaintScreenTest {
         click(act, R.id.return_button);
         click(dialog(act, "dialog"), R.id.default_ok);
         assertEquals(MainMenuActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(act.isFinishing());
         act.onBackPressed();
         click(dialog(act, "backKey_daialog"), R.id.default_ok);
         assertEquals(MainMenuActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

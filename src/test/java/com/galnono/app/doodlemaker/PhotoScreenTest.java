@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +71,8 @@ public class PhotoScreenTest {
     void start() {
         activity = Robolectric.buildActivity(PictureDrawActivity.class).setup().get();
         // StampDialogTask shows the stamp dialog from its background thread, then dismisses it
-        PaintScreenTest.waitUntil(() -> AppState.stampDialogOpen && !StampPagerDialog.getInstance().isAdded());
+        // (a screen without a photo stops before it)
+        PaintScreenTest.waitUntil(() -> AppState.sourceBitmap == null || AppState.stampDialogOpen && !StampPagerDialog.getInstance().isAdded());
         ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         if (frame.getChildAt(0) instanceof DrawView) view = (DrawView) frame.getChildAt(0); // none without a photo
         width = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -186,6 +188,18 @@ public class PhotoScreenTest {
         assertColor(TEAL, shot().getPixel(60, y), 2);
         click(R.id.undo_button);
         assertColor(Color.RED, shot().getPixel(60, y), 2);
+        // a tap leaves a dot; after an undo and a new stroke, redo leaves the new stroke
+        click(R.id.pen_button);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, y, 0));
+        assertColor(Color.RED, shot().getPixel(200, y), 2);
+        click(R.id.undo_button);
+        assertColor(GREY, shot().getPixel(200, y), 2);
+        swipe(10, 150, y + 20);
+        click(R.id.redo_button);
+        assertColor(Color.RED, shot().getPixel(60, y + 20), 2);
+        assertColor(GREY, shot().getPixel(200, y), 2);
         click(R.id.delete_button);
         press("dialog", R.id.default_ok);
         Bitmap s = shot();
@@ -274,6 +288,31 @@ public class PhotoScreenTest {
     }
 
     @Test
+    public void saveOfAViewEndingInsideThePhotoKeepsTheRowsShown() {
+        start();
+        view.getLayoutParams().height = top + height / 2;
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.folder_button);
+        save(R.id.save_button);
+        Bitmap jpeg = BitmapFactory.decodeFile(AppState.picturePath);
+        assertEquals(width, jpeg.getWidth());
+        assertEquals(height / 2, jpeg.getHeight());
+        press("checked_dialog", R.id.default_ok);
+    }
+
+    @Test
+    public void failedSaveToastsAndShowsNoSavedDialog() throws IOException {
+        start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        PaintScreenTest.saveFails(activity, "Can't mount SDCARD");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "DoodleMaker").createNewFile();
+        PaintScreenTest.saveFails(activity, "ERROR");
+    }
+
+    @Test
     @Config(shadows = PaintScreenTest.Scanner.class)
     public void shareSendsThePhotoOrAfterAModeSavesItFirst() throws IOException {
         start();
@@ -282,6 +321,11 @@ public class PhotoScreenTest {
         click(R.id.share_button);
         assertFalse(AppState.dialogShowing);
         assertEquals(Uri.fromFile(new File(AppState.picturePath)), sent().getParcelableExtra(Intent.EXTRA_STREAM));
+        // no app takes it: the alert toast
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.share_button);
+        assertEquals(AppState.openExAppAlert, ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         applyMode(1);
         click(R.id.share_button);
@@ -313,9 +357,14 @@ public class PhotoScreenTest {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof AlertDialog && message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
                 alert = (AlertDialog) d;
+        // no tools behind the alert, which back does not close; its OK leaves the screen
+        assertNull(activity.findViewById(R.id.pen_button));
+        alert.onBackPressed();
+        assertTrue(alert.isShowing());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -38,6 +38,14 @@ public class SplashActivity extends Activity
 		// The fade starts 1500 ms after creation, posted to the main thread's handler.
 		handler.postDelayed(new FadeOutRunnable(), 1500);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A splash left within the wait opens no menu.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	class FadeOutRunnable implements Runnable
 	{

@@ -77,6 +77,7 @@ public class BrushPreviewView extends SurfaceView implements SurfaceHolder.Callb
         final Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
             canvas.drawColor(Color.WHITE);
+            path.reset();
             path.moveTo(centerX, centerY);
             // From x = width/10 to 9·width/10. For 500x200 the control points are (200,-20) and
             // (350,220) and the end is (450,100).

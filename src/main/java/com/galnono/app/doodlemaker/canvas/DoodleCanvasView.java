@@ -153,13 +153,13 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
 
     //タッチ終了時挙動
     private void touchUp() {
-        // The snapshot is taken before the path is reset, so onDraw, run for the drawing cache,
-        // still renders the current stroke into history.
+        // The snapshot is taken once the stroke's last piece is on the path and before the path is
+        // reset, so onDraw, run for the drawing cache, renders the whole stroke into history.
+        path.lineTo(lastX, lastY);
         snapshotting = true;
         pushSnapshot();
         snapshotting = false;
         strokeEnded  = true;
-        path.lineTo(lastX, lastY);
         if ("STAMP".equals(AppState.state.toolMode) && (stampBitmap != null)) {
             drawCanvas.drawBitmap(stampBitmap, stampX, stampY, null);
             // onDraw decodes a new stamp on the next draw in STAMP mode, so this one can be
@@ -213,7 +213,12 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
                         try {
                             activity.startActivity(intent);
                         } catch(final ActivityNotFoundException e) {
-                            Toast.makeText(activity, AppState.state.openExAppAlert, Toast.LENGTH_LONG).show();
+                            // The scanner answers on a thread of its own, so the toast goes to the UI thread.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override public void run() {
+                                    Toast.makeText(activity, AppState.state.openExAppAlert, Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }
@@ -326,11 +331,12 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
 
     /**
      * Writes the view's drawing cache as a JPEG under DoodleMaker on external storage. Failing to
-     * create the folder is ignored here and surfaces when the file is opened.
+     * create the folder is ignored here and surfaces when the file is opened. Runs off the UI
+     * thread, so a failure is returned as the text for SaveTask's toast; null once written.
      */
-    public void saveImage() {
+    public String saveImage() {
         if (!isSdCardMounted()) {
-            Toast.makeText(activity, "Can't mount SDCARD", Toast.LENGTH_SHORT).show();
+            return "Can't mount SDCARD";
         } else {
             saveDir = new File(Environment.getExternalStorageDirectory().getPath()+"/DoodleMaker/");
             try {
@@ -395,10 +401,11 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
                 fos.close();
             }catch (final Exception e) {
                 // Any failure, including opening the file, ends in the same short toast.
-                Toast.makeText(activity, "ERROR", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                return "ERROR";
             }
         }
+        return null;
     }
 
     /**
@@ -476,6 +483,8 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
         this.setDrawingCacheEnabled(true);
         currentBitmap     = Bitmap.createBitmap(this.getDrawingCache());
         this.setDrawingCacheEnabled(false);
+        // A new state ends what could be redone.
+        redoStack.clear();
         undoStack.add(currentBitmap);
         if (undoStack.size() > maxHistory) {
             undoStack.remove(0);

@@ -260,17 +260,26 @@ public class DrawView extends ImageView implements FunctionListener
     			}
     			catch (ActivityNotFoundException e)
     			{
-    				Toast.makeText(activity, AppState.openExAppAlert, Toast.LENGTH_LONG).show();
+    				// The scanner answers on a thread of its own, so the toast goes to the UI thread.
+    				activity.runOnUiThread(new Runnable() {
+    					public void run() {
+    						Toast.makeText(activity, AppState.openExAppAlert, Toast.LENGTH_LONG).show();
+    					}
+    				});
     			}
     			}
     	});
     }
     
-    public void saveToFile()
+    /**
+     * Runs off the UI thread, so a failure is returned as the text for ExportTask's toast; null once
+     * the picture is written.
+     */
+    public String saveToFile()
     {	
     	if(!isSdCardMounted())
     	{
-    		Toast.makeText(activity, "Can't mount SDCARD", Toast.LENGTH_SHORT).show();
+    		return "Can't mount SDCARD";
     	}
     	else
     	{	    
@@ -278,7 +287,7 @@ public class DrawView extends ImageView implements FunctionListener
     	    try
     	    {
     	    	// A failed mkdir is ignored. FileOutputStream then throws, and the catch below
-    	    	// only prints it.
+    	    	// prints it and returns the failure.
     	    	if(!saveFolder.exists())
     	    		saveFolder.mkdir();
     	    }
@@ -318,10 +327,9 @@ public class DrawView extends ImageView implements FunctionListener
                 	
                 	p3.delete();
                 }
-                	FileOutputStream fos;
-                    try 
+                    // The stream is closed however the write ends.
+                    try (FileOutputStream fos = new FileOutputStream(picturePath))
                     { 
-                    	fos = new FileOutputStream(picturePath);
                     	// onDraw draws the background only while capturing is false, so the saved
                     	// image includes it.
                     	capturing = false;
@@ -335,9 +343,9 @@ public class DrawView extends ImageView implements FunctionListener
                     	Log.d("captuerBitmap_height", String.valueOf(captureBitmap.getHeight()) );
                     	Log.d("savedBitmap_height", String.valueOf(height) );
                     	// Example: topOffset 192, texture 800 saves rows 192 to 991. If the
-                    	// capture is shorter, createBitmap throws into the catch.
-                    	if(height > captureBitmap.getHeight()){
-                    		height = captureBitmap.getHeight();
+                    	// capture ends before that, the rows down to its end are saved.
+                    	if(height > captureBitmap.getHeight() - yOrigin){
+                    		height = captureBitmap.getHeight() - yOrigin;
                     	}
                     	
                     	setDrawingCacheEnabled(false);                   	
@@ -351,6 +359,7 @@ public class DrawView extends ImageView implements FunctionListener
                     catch (Exception e) 
                     {
                     	e.printStackTrace();
+                    	return "ERROR";
                     }
                     capturing = false;
     		}
@@ -369,10 +378,8 @@ public class DrawView extends ImageView implements FunctionListener
     	    	Log.d("picturePath", picturePath);
     	    	AppState.pictureName = "IMG_"+timeStamp+".jpg";
     	    		    	   
-    	    	FileOutputStream fos;
-    	    	try 
+    	    	try (FileOutputStream fos = new FileOutputStream(picturePath))
     	    	{ 
-    	    	fos = new FileOutputStream(picturePath);
     	    	capturing = false;
     	    	setDrawingCacheEnabled(true);
     	    	
@@ -382,8 +389,8 @@ public class DrawView extends ImageView implements FunctionListener
     	    	int height = backgroundBitmap.getHeight();	
     	    	Log.d("captuerBitmap_height", String.valueOf(captureBitmap.getHeight()) );
     	    	Log.d("savedBitmap_height", String.valueOf(height) );
-    	    	if(height > captureBitmap.getHeight()){
-    	    		height = captureBitmap.getHeight();
+    	    	if(height > captureBitmap.getHeight() - yOrigin){
+    	    		height = captureBitmap.getHeight() - yOrigin;
     	    	}
     	    	
     	    	setDrawingCacheEnabled(false);
@@ -396,11 +403,13 @@ public class DrawView extends ImageView implements FunctionListener
     	    	catch (Exception e) 
     	    	{
     	    		e.printStackTrace();
+    	    		return "ERROR";
     	    	}
     	    	
     	    	capturing = false;
     	    }
     	}
+    	return null;
     }
     
     //show the image file has been saved
@@ -499,6 +508,8 @@ public class DrawView extends ImageView implements FunctionListener
         // capture itself ran with the old snapshot.
         snapshot = Bitmap.createBitmap(this.getDrawingCache());    
         this.setDrawingCacheEnabled(false);	       
+        // A new state ends what could be redone.
+        redoStack.clear();
         undoStack.add(snapshot);
         if (undoStack.size() > historyLimit) {
             undoStack.remove(0);
@@ -684,13 +695,13 @@ public class DrawView extends ImageView implements FunctionListener
     
     //finish stroke
     private void endStroke() {
+        path.lineTo(lastX, lastY);
         capturing = true;
-        // Captured while path still holds the stroke, so the new history entry is the previous
+        // Captured while path holds the whole stroke, so the new history entry is the previous
         // capture plus this stroke.
         pushHistory();
         capturing = false;
         strokeDone = true;
-        path.lineTo(lastX, lastY);
         if ("STAMP".equals(AppState.toolMode) && stampBitmap != null) 
         {
             drawCanvas.drawBitmap(stampBitmap, stampX, stampY, null);

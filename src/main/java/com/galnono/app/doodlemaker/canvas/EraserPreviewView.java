@@ -63,6 +63,7 @@ public class EraserPreviewView extends SurfaceView implements SurfaceHolder.Call
         final Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
             canvas.drawColor(Color.DKGRAY);
+            path.reset();
             path.moveTo(centerX, centerY);
             // Runs from x = width/10 to 9·width/10, bending 120 px above and below the middle. For
             // 500x200 it goes from (50,100) to (450,100) via (200,-20) and (350,220).

@@ -38,8 +38,8 @@ public class EraserDialog extends DialogFragment {
     private LinearLayout canvasContainer;
     private Context context;
     /**
-     * A single shared instance, so configure must be called before each show; fields keep their
-     * values from the previous use.
+     * A single shared instance, so configure and setListener must be called before each show; the
+     * other fields keep their values from the previous use.
      */
     private static EraserDialog sInstance = new EraserDialog();
     private String mode;
@@ -98,7 +98,7 @@ public class EraserDialog extends DialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.eraser_status_dialog);
 
@@ -207,7 +207,10 @@ public class EraserDialog extends DialogFragment {
     public void onDetach() {
         super.onDetach();
         Log.d("DoodleMaker", "fragment_onDetach");
-        // Clears the open flag whichever way the dialog was closed.
+        // Clears the open flag whichever way the dialog was closed, and lets go of the screen,
+        // which sets both again before the next show.
         AppState.dialogShowing = false;
+        callback = null;
+        listener = null;
     }
 }

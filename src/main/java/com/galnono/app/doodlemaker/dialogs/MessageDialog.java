@@ -93,7 +93,7 @@ public class MessageDialog extends DialogFragment {
         // later.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 1 and 2 show a plain message, 3 shows the saved-file details
         switch (type) {
             case 1:

@@ -47,8 +47,8 @@ public class PenDialog extends DialogFragment {
     private LinearLayout canvasContainer;
     private Context context;
     /**
-     * A single shared instance, so configure must be called before each show; fields persist
-     * between uses.
+     * A single shared instance, so configure and setListener must be called before each show; the
+     * other fields persist between uses.
      */
     private static PenDialog sInstance = new PenDialog();
     private String mode;
@@ -107,7 +107,7 @@ public class PenDialog extends DialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.pen_status_dialog);
 
@@ -319,7 +319,10 @@ public class PenDialog extends DialogFragment {
     public void onDetach() {
         super.onDetach();
         Log.d("DoodleMaker", "fragment_onDetach");
-        // Clears the open flag whichever way the dialog was closed.
+        // Clears the open flag whichever way the dialog was closed, and lets go of the screen,
+        // which sets both again before the next show.
         AppState.dialogShowing = false;
+        callback = null;
+        listener = null;
     }
 }

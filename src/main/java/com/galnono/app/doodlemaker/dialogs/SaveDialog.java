@@ -85,7 +85,7 @@ public class SaveDialog extends DialogFragment {
         // requestFeature must run before setContentView, otherwise Android throws an exception.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         switch(dialogType) {
             case 1:
