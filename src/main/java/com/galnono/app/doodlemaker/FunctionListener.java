@@ -1,12 +1,12 @@
 package com.galnono.app.doodlemaker;
 
 /**
- * StampPagerAdapter calls onEditStart after a stamp is picked and the current function is set to
- * STAMP.
+ * StampPagerAdapter calls updateToolButtons after a stamp is picked and the current function is
+ * set to STAMP.
  */
 public interface FunctionListener {
-    void onReset();
-    void onEditStart();
-    void onEditEnd();
-    void setFunction(String op);
+    void sharePicture();
+    void updateToolButtons();
+    void applyEraserSettings();
+    void setBrush(String brushType);
 }

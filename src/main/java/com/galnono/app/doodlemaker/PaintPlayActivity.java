@@ -62,13 +62,13 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
     private String brushMode;
 
     @Override
-    public void onStart2() {
+    public void onClearRequested() {
         background.setBackgroundColor(Color.WHITE);
         paintView.clearCanvas();
     }
 
     @Override
-    public void onFinish() {
+    public void onExitRequested() {
         // Bitmaps are released here before leaving, and again in onDestroy.
         paintView.releaseBitmaps();
         Intent intent = new Intent(PaintPlayActivity.this, MainMenuActivity.class);
@@ -78,7 +78,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
     }
 
     @Override
-    public void onUpdate() {
+    public void onOverwriteRequested() {
         // The flags are set before execute() so they are already in place when the task starts;
         // share clears exportFlag and turns on share mode.
         AppState.Values.exportFlag = true;
@@ -86,7 +86,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
     }
 
     @Override
-    public void onError() {
+    public void onSaveAsRequested() {
         AppState.Values.exportFlag = false;
         AppState.Values.shareMode = true;
         new SaveTask(PaintPlayActivity.this, paintView).execute();
@@ -193,7 +193,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     // side is expected to clear it again.
                     AppState.Values.dialogShowing = true;
 
-                    paintView.onEditStart();
+                    paintView.updateToolButtons();
 
                     // change pen/eraser icon after touching one of them
                     ButtonAnimations.setToolIcon(penButton, "pen");
@@ -235,7 +235,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                 if("ERASER".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing) {
                     AppState.Values.dialogShowing = true;
 
-                    paintView.onEditStart();
+                    paintView.updateToolButtons();
 
                     // change pen/eraser icon after touching one of them
                     ButtonAnimations.setToolIcon(eraserButton, "eraser");
@@ -259,7 +259,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
                     AppState.Values.toolMode = "ERASER";
 
-                    paintView.onEditEnd();
+                    paintView.applyEraserSettings();
                 }
             }
         });
@@ -364,7 +364,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
                     }else{
                         // 未ログイン
                         AppState.Values.dialogShowing = false;
-                        paintView.onReset();
+                        paintView.sharePicture();
                     }
                 }
             }
@@ -399,7 +399,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
                     Log.d("test", "doodle");
 
-                    paintView.onEditStart();
+                    paintView.updateToolButtons();
 
                     // change pen/eraser icon after touching one of them
                     ButtonAnimations.setToolIcon(stampButton, "stamp");

@@ -53,12 +53,12 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
     private  Boolean isProcessing = false;
 
     @Override
-    public void onStart2() {
+    public void onClearRequested() {
         drawingView.beginErase();
     }
 
     @Override
-    public void onFinish() {
+    public void onExitRequested() {
         // The bitmaps are released before the main menu is started.
         drawingView.releaseBitmaps();
         Intent bundle = new Intent(this, MainMenuActivity.class);
@@ -67,16 +67,16 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
     }
 
     @Override
-    public void onUpdate() {
-        // onUpdate and onError run the same export. They differ only in the flags set before it
-        // starts. onError also marks the picture saved, so later save and share dialogs open with
-        // type 2.
+    public void onOverwriteRequested() {
+        // onOverwriteRequested and onSaveAsRequested run the same export. They differ only in the
+        // flags set before it starts. onSaveAsRequested also marks the picture saved, so later save
+        // and share dialogs open with type 2.
         AppState.Values.exportFlag = true;
         new ExportTask(this, drawingView).execute();
     }
 
     @Override
-    public void onError() {
+    public void onSaveAsRequested() {
         AppState.Values.exportFlag = false;
         AppState.Values.isSaved = true;
         new ExportTask(this, drawingView).execute();
@@ -190,7 +190,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
                 // other tool only switches to it and moves the highlight.
                 if("PEN".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing){
                     AppState.Values.dialogShowing = true;
-                    drawingView.onEditStart();
+                    drawingView.updateToolButtons();
                     ButtonAnimations.setToolIcon(PictureDrawActivity.this.penButton, "pen");
                     PenDialog pen = PenDialog.getInstance();
                     pen.setListener(PictureDrawActivity.this);
@@ -218,7 +218,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
             public void onClick(View view) {
                 if("ERASER".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing){
                     AppState.Values.dialogShowing = true;
-                    drawingView.onEditStart();
+                    drawingView.updateToolButtons();
                     ButtonAnimations.setToolIcon(PictureDrawActivity.this.eraserButton, "eraser");
                     EraserDialog eraser = EraserDialog.getInstance();
                     eraser.setListener(PictureDrawActivity.this);
@@ -232,7 +232,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
                     AppState.Values.toolMode = "ERASER";
                     // Switching to the eraser ends the edit state. Switching to the pen instead
                     // restores the pen style.
-                    drawingView.onEditEnd();
+                    drawingView.applyEraserSettings();
                 }
             }
         });
@@ -350,7 +350,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
                         // No dialog opens on this path, so the flag must be cleared here or every
                         // later dialog stays blocked.
                         AppState.Values.dialogShowing = false;
-                        drawingView.onReset();
+                        drawingView.sharePicture();
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
                 if("STAMP".equals(AppState.Values.toolMode) && !AppState.Values.dialogShowing){
                     AppState.Values.dialogShowing = true;
                     Log.d("test", "doodle");
-                    drawingView.onEditStart();
+                    drawingView.updateToolButtons();
                     ButtonAnimations.setToolIcon(PictureDrawActivity.this.stampButton, "stamp");
                     StampPagerDialog stamp = StampPagerDialog.getInstance();
                     stamp.setListener(PictureDrawActivity.this);

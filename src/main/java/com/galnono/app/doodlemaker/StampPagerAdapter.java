@@ -165,11 +165,11 @@ public class StampPagerAdapter extends PagerAdapter {
                                 break;
                         }
 
-                        // The state is set before onEditStart, so the listener already sees STAMP and
-                        // stampSelected when it runs.
+                        // The state is set before updateToolButtons, so the listener already sees
+                        // STAMP and stampSelected when it runs.
                         AppState.instance.toolMode = "STAMP";
                         AppState.instance.stampSelected = true;
-                        listener.onEditStart();
+                        listener.updateToolButtons();
                         // The open flag is cleared before dismissing the dialog that hosts this
                         // pager.
                         AppState.instance.stampDialogOpen = false;

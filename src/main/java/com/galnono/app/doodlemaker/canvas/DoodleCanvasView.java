@@ -177,13 +177,13 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
     }
 
     // コールバックの実装
-    @Override public void onEditStart() { activity.updateToolButtons(); }
+    @Override public void updateToolButtons() { activity.updateToolButtons(); }
 
     /**
      * Saves the eraser width, then switches the paint to CLEAR so strokes erase to transparency.
      * An eraser stroke has no mask filter.
      */
-    @Override public void onEditEnd() {
+    @Override public void applyEraserSettings() {
         prefsEditor.putInt("eraserThickness", AppState.state.eraserThickness);
         prefsEditor.apply();
         paint.setStrokeWidth(AppState.state.eraserThickness);
@@ -192,7 +192,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
     }
 
     /** 保存画像を共有する */
-    @Override public void onReset() {
+    @Override public void sharePicture() {
 
         final String[] strPath = { AppState.state.picturePath };
         final String[] strMimeType = { "image/jpeg" };
@@ -226,7 +226,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
     }
 
     //Canvasのブラシの描写属性を変更.
-    @Override public void setFunction(final String filter) {
+    @Override public void setBrush(final String brushType) {
         // ステータス保存
         prefsEditor.putInt("penColor", AppState.state.penColor);
         // Settings are persisted before the paint is updated. setAlpha comes after setColor
@@ -240,19 +240,19 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
         paint.setColor(AppState.state.penColor);
         paint.setAlpha(AppState.state.opacity);
 
-        AppState.state.brushType = filter;
+        AppState.state.brushType = brushType;
 
         // brushType is stored even for a name not listed here, and then the paint keeps its
         // previous mask filter.
-        if ("NORMAL".equals(filter)) {
+        if ("NORMAL".equals(brushType)) {
             paint.setMaskFilter(null);
             AppState.state.maskFilter = null;
         }
-        else if ("EMBOSS".equals(filter)) {
+        else if ("EMBOSS".equals(brushType)) {
             paint.setMaskFilter(embossFilter);
             AppState.state.maskFilter = embossFilter;
         }
-        else if ("BLUR".equals(filter)) {
+        else if ("BLUR".equals(brushType)) {
             paint.setMaskFilter(blurFilter);
             AppState.state.maskFilter = blurFilter;
         }
@@ -435,7 +435,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
 
     //ペンモードのときペンの描画設定を反映して色を保存する
     public void applyPenSettings() {
-        // Only in PEN mode. Clearing the xfermode undoes the CLEAR mode set by onEditEnd.
+        // Only in PEN mode. Clearing the xfermode undoes the CLEAR mode set by applyEraserSettings.
         if ("PEN".equals(AppState.state.toolMode)){
             paint.setXfermode(null);
             paint.setStrokeWidth(AppState.state.penThickness);

@@ -217,7 +217,7 @@ public class DrawView extends ImageView implements FunctionListener
     }
     
     @Override
-    public void onEditStart() 
+    public void updateToolButtons() 
     {
     	activity.updateToolButtons();
     }
@@ -227,7 +227,7 @@ public class DrawView extends ImageView implements FunctionListener
      * removed and the eraser width is stored.
      */
     @Override
-    public void onEditEnd() 
+    public void applyEraserSettings() 
     {
     	prefsEditor.putInt("eraserThickness", AppState.eraserThickness);
     	prefsEditor.apply();
@@ -238,7 +238,7 @@ public class DrawView extends ImageView implements FunctionListener
 
     //scan the saved picture and share it
     @Override
-    public void onReset() 
+    public void sharePicture() 
     {	
     	String[] paths = new String[] {AppState.picturePath};
     	String[] mimes = new String[] {"image/jpeg"};
@@ -715,7 +715,7 @@ public class DrawView extends ImageView implements FunctionListener
     }
 
 	@Override
-	public void setFunction(String function) 
+	public void setBrush(String brushType) 
 	{
 		prefsEditor.putInt("penColor", AppState.penColor);
         prefsEditor.putInt("penThickness", AppState.penThickness);
@@ -726,21 +726,21 @@ public class DrawView extends ImageView implements FunctionListener
 		strokePaint.setColor(AppState.penColor);
 		strokePaint.setAlpha(AppState.opacity);
         
-        AppState.brushType = function;
+        AppState.brushType = brushType;
         
-        // An unrecognized function leaves the mask filter as it was, but AppState.brushType is still
-        // updated.
-        if ("NORMAL".equals(function)) 
+        // An unrecognized brush type leaves the mask filter as it was, but AppState.brushType is
+        // still updated.
+        if ("NORMAL".equals(brushType)) 
         {
             strokePaint.setMaskFilter(null);
             AppState.maskFilter = null;
         } 
-        else if ("EMBOSS".equals(function)) 
+        else if ("EMBOSS".equals(brushType)) 
         {
             strokePaint.setMaskFilter(embossFilter);
             AppState.maskFilter = embossFilter;
         } 
-        else if ("BLUR".equals(function)) 
+        else if ("BLUR".equals(brushType)) 
         {
         	strokePaint.setMaskFilter(blurFilter);
     		AppState.maskFilter = blurFilter;

@@ -51,8 +51,8 @@ public class EraserDialog extends DialogFragment {
     }
 
     /**
-     * Stores the initial thickness, the mode and the callback that receives onEditEnd when Done is
-     * pressed. The dialog reads them when it is built.
+     * Stores the initial thickness, the mode and the callback that receives applyEraserSettings when
+     * Done is pressed. The dialog reads them when it is built.
      */
     public void configure(Context context, FunctionListener callback, int thickness, String mode, int state) {
         this.context = context;
@@ -182,9 +182,9 @@ public class EraserDialog extends DialogFragment {
                     thickness = 2;
                 }
                 AppState.eraserThickness = thickness;
-                // AppState is updated before onEditEnd runs, so the callback sees the new
+                // AppState is updated before applyEraserSettings runs, so the callback sees the new
                 // thickness.
-                callback.onEditEnd();
+                callback.applyEraserSettings();
                 dismiss();
             }
         });

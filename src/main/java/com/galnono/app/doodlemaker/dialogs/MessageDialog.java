@@ -143,15 +143,15 @@ public class MessageDialog extends DialogFragment {
                 dismiss();
                 switch (type) {
                     case 1:
-                        listener.onStart2();
+                        listener.onClearRequested();
                         break;
                     case 2:
-                        listener.onFinish();
+                        listener.onExitRequested();
                         break;
                     case 3:
                         dismiss();
                         if ("SHARE_BUTTON".equals(AppState.saveTrigger)) {
-                            callback.onReset();
+                            callback.sharePicture();
                         }
                         break;
                 }

@@ -60,7 +60,7 @@ public class PenDialog extends DialogFragment {
     }
 
     /**
-     * Thickness and opacity set the initial slider positions. The callback receives setFunction
+     * Thickness and opacity set the initial slider positions. The callback receives setBrush
      * with the chosen mode when Done is pressed.
      */
     public void configure(Context context, FunctionListener callback, int thickness, int opacity, String mode, int state) {
@@ -290,12 +290,12 @@ public class PenDialog extends DialogFragment {
                 if ((!"NORMAL".equals(mode)) && (thickness <= 1)) {
                     thickness = 2;
                 }
-                // Thickness, opacity and filter are stored in AppState before setFunction runs, so
+                // Thickness, opacity and filter are stored in AppState before setBrush runs, so
                 // they are already set when the callback reacts to the mode.
                 AppState.penThickness = thickness;
                 AppState.opacity = opacity;
                 AppState.maskFilter = currentFilter;
-                callback.setFunction(mode);
+                callback.setBrush(mode);
                 dismiss();
             }
         });

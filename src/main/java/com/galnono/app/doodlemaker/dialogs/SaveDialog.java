@@ -114,7 +114,7 @@ public class SaveDialog extends DialogFragment {
                         // The dialog is dismissed before the listener runs, so the callback sees
                         // it already closing.
                         dismiss();
-                        listener.onError();
+                        listener.onSaveAsRequested();
                     }
                 });
 
@@ -162,7 +162,7 @@ public class SaveDialog extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        listener.onUpdate();
+                        listener.onOverwriteRequested();
                     }
                 });
 
@@ -186,7 +186,7 @@ public class SaveDialog extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        listener.onError();
+                        listener.onSaveAsRequested();
                     }
                 });
 

@@ -106,8 +106,8 @@ public class StampPagerDialog extends DialogFragment {
             public void onClick(View v) {
                 AppState.state.dialogShowing = false;
                 dismiss();
-                // onDetach also calls callback.onEditStart when the fragment detaches.
-                callback.onEditStart();
+                // onDetach also calls callback.updateToolButtons when the fragment detaches.
+                callback.updateToolButtons();
             }
         });
 
@@ -247,7 +247,7 @@ public class StampPagerDialog extends DialogFragment {
         // dismissListener when they are set.
         AppState.state.dialogShowing = false;
         if(callback != null)
-            callback.onEditStart();
+            callback.updateToolButtons();
         if(dismissListener != null)
             dismissListener.dismiss();
     }
