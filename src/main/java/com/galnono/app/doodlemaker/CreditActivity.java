@@ -18,55 +18,55 @@ public class CreditActivity extends Activity {
         bottomMessage.setText ("©2014-2017 EXAMPLE STUDIO INC. ALL THE STAMP USED IN DOODLE MARKER ARE OWNED BY EXAMPLE STUDIO, INC. AND ARE PROTECTED BY INTERNATIONAL COPYRIGHT LAWS. ALL RIGHT RESERVED.");
         bottomMessage.setTypeface (typeFace);
 
-        TextView textViewFightDeep = (TextView)findViewById (R.id.credit_development_team);
-        textViewFightDeep.setText ("-DEVELOPMENT TEAM-");
-        textViewFightDeep.setTypeface (typeFace);
+        TextView label = (TextView)findViewById (R.id.credit_development_team);
+        label.setText ("-DEVELOPMENT TEAM-");
+        label.setTypeface (typeFace);
 
         // One variable is reused for each label. Each id must exist in activity_credit, or
         // findViewById returns null and the setText call fails.
-        textViewFightDeep = (TextView)findViewById (R.id.credit_project_lead);
-        textViewFightDeep.setText ("PROJECT LEAD");
-        textViewFightDeep.setTypeface (typeFace);
+        label = (TextView)findViewById (R.id.credit_project_lead);
+        label.setText ("PROJECT LEAD");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep= (TextView)findViewById (R.id.credit_project_lead_name);
-        textViewFightDeep.setText ("TARO.A");
-        textViewFightDeep.setTypeface (typeFace);
+        label= (TextView)findViewById (R.id.credit_project_lead_name);
+        label.setText ("TARO.A");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep = (TextView)findViewById (R.id.credit_programmer);
-        textViewFightDeep.setText ("PROGRAMMER");
-        textViewFightDeep.setTypeface (typeFace);
+        label = (TextView)findViewById (R.id.credit_programmer);
+        label.setText ("PROGRAMMER");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep= (TextView)findViewById (R.id.credit_programmer_name);
-        textViewFightDeep.setText ("TARO.A");
-        textViewFightDeep.setTypeface (typeFace);
+        label= (TextView)findViewById (R.id.credit_programmer_name);
+        label.setText ("TARO.A");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep = (TextView)findViewById (R.id.credit_art_director);
-        textViewFightDeep.setText ("ART DIRECTOR");
-        textViewFightDeep.setTypeface (typeFace);
+        label = (TextView)findViewById (R.id.credit_art_director);
+        label.setText ("ART DIRECTOR");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep= (TextView)findViewById (R.id.credit_art_director_name);
-        textViewFightDeep.setText ("JIRO.B");
-        textViewFightDeep.setTypeface (typeFace);
+        label= (TextView)findViewById (R.id.credit_art_director_name);
+        label.setText ("JIRO.B");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep = (TextView)findViewById (R.id.credit_designer);
-        textViewFightDeep.setText ("DESIGNER");
-        textViewFightDeep.setTypeface (typeFace);
+        label = (TextView)findViewById (R.id.credit_designer);
+        label.setText ("DESIGNER");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep= (TextView)findViewById (R.id.credit_designer_name_1);
-        textViewFightDeep.setText ("KENJI.C");
-        textViewFightDeep.setTypeface (typeFace);
+        label= (TextView)findViewById (R.id.credit_designer_name_1);
+        label.setText ("KENJI.C");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep= (TextView)findViewById (R.id.credit_designer_name_2);
-        textViewFightDeep.setText ("SHIRO.D");
-        textViewFightDeep.setTypeface (typeFace);
+        label= (TextView)findViewById (R.id.credit_designer_name_2);
+        label.setText ("SHIRO.D");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep = (TextView)findViewById (R.id.credit_stamp_designer);
-        textViewFightDeep.setText ("STAMP DESIGNER");
-        textViewFightDeep.setTypeface (typeFace);
+        label = (TextView)findViewById (R.id.credit_stamp_designer);
+        label.setText ("STAMP DESIGNER");
+        label.setTypeface (typeFace);
 
-        textViewFightDeep= (TextView)findViewById (R.id.credit_stamp_designer_name);
-        textViewFightDeep.setText ("YUKI.E");
-        textViewFightDeep.setTypeface (typeFace);
+        label= (TextView)findViewById (R.id.credit_stamp_designer_name);
+        label.setText ("YUKI.E");
+        label.setTypeface (typeFace);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
     // 初期消しゴムサイズ default erazer size
     private int eraserWidth;
 
-    // スタンプサイズ default stamp size
-    private int stampSize;
+    // 不透明度 default opacity
+    private int opacity;
 
     // カラーピッカーの対象 (DRAW / PAINT)
     private String mode;
@@ -53,9 +53,9 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
     private DoodleCanvasView paintView;
 
-    // カラーピッカーに渡す画像
-    // image passed to the color picker
-    private String pickerImagePath;
+    // カラーピッカーのタイトル
+    // title passed to the color picker
+    private String pickerTitle;
 
     private FrameLayout canvasContainer;
 
@@ -119,9 +119,9 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         if(!AppState.Values.dialogShowing) {
             AppState.Values.dialogShowing = true;
 
-            MessageDialog dialog1 = MessageDialog.newInstance(AppState.Values.returnDialogTitle, 2);
-            dialog1.setListener(this);
-            dialog1.show(getSupportFragmentManager(), "backKey_daialog");
+            MessageDialog dialog = MessageDialog.newInstance(AppState.Values.returnDialogTitle, 2);
+            dialog.setListener(this);
+            dialog.show(getSupportFragmentManager(), "backKey_daialog");
         }
     }
 
@@ -151,8 +151,8 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         canvasContainer.addView(paintView);
 
         // create buttons layout
-        LayoutInflater inflater2 = LayoutInflater.from(this);
-        View buttonLayout = inflater2.inflate(R.layout.buttonlist,(ViewGroup)findViewById(R.id.HorizontalScrollView));
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View buttonLayout = inflater.inflate(R.layout.buttonlist,(ViewGroup)findViewById(R.id.HorizontalScrollView));
         // The buttons in buttonlist can only be looked up with findViewById after this layout is
         // attached to the content view, so every lookup below must come after this line.
         canvasContainer.addView(buttonLayout);
@@ -166,7 +166,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         AppState.Values.dialogShowing = false;
         penWidth = AppState.Values.penThickness;
         eraserWidth = AppState.Values.eraserThickness;
-        stampSize = AppState.Values.opacity;
+        opacity = AppState.Values.opacity;
         brushMode = "NORMAL";
         // Share mode starts off on every new screen, so the save and share dialogs start with type
         // 1 until something sets it.
@@ -204,10 +204,10 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
                     // ペンの太さを初期化 setup pen params
                     penWidth = AppState.Values.penThickness;
-                    stampSize = AppState.Values.opacity;
+                    opacity = AppState.Values.opacity;
 
                     // ペンのカスタマイズ画面
-                    penDialog.configure(getApplication(),paintView,penWidth, stampSize, brushMode, 1);
+                    penDialog.configure(getApplication(),paintView,penWidth, opacity, brushMode, 1);
                     penDialog.show(getSupportFragmentManager(), "pen_dialog");
                 }else{
 
@@ -270,7 +270,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
             @Override
             public void onClick(View v) {
                 // mode must be assigned before the ColorPicker is built, because its constructor
-                // picks the image and starting color from it.
+                // picks the title and starting color from it.
                 mode = "DRAW";
                 ColorPicker colorPicker = new ColorPicker(PaintPlayActivity.this);
                 colorPicker.showPicker();
@@ -311,7 +311,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         folderButton = findViewById(R.id.folder_button);
         folderButton.setOnClickListener(new View.OnClickListener() {
             // 状態 state
-            int mi_whatbutton;
+            int dialogType;
             @Override
             public void onClick(View v) {
 
@@ -321,15 +321,15 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
                     if (AppState.Values.shareMode) {
                         // 共有モードのとき
-                        mi_whatbutton = 2;
+                        dialogType = 2;
                     } else {
                         //通常時(保存モード)
-                        mi_whatbutton = 1;
+                        dialogType = 1;
                     }
                     // The save and share buttons open the same SaveDialog, and this marker records
                     // which one was pressed.
                     AppState.Values.saveTrigger = "SAVE_BUTTON";
-                    SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, mi_whatbutton);
+                    SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, dialogType);
                     saveDialog.setListener(PaintPlayActivity.this);
                     saveDialog.show(getSupportFragmentManager(), "save_dialog");
                 }
@@ -340,7 +340,7 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         shareButton = findViewById(R.id.share_button);
         shareButton.setOnClickListener(new View.OnClickListener() {
             // 状態
-            int mi_whatbutton = 0;
+            int dialogType = 0;
             @Override
             public void onClick(View v) {
 
@@ -350,15 +350,15 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
 
                     if (AppState.Values.shareMode) {
                         // 共有モードのとき
-                        mi_whatbutton = 2;
+                        dialogType = 2;
                     } else {
                         //通常時(保存モード)
-                        mi_whatbutton = 1;
+                        dialogType = 1;
                     }
                     if (AppState.Values.loggedIn){
                         //ログイン済み(投稿ダイアログ)
                         AppState.Values.saveTrigger = "SHARE_BUTTON";
-                        SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, mi_whatbutton);
+                        SaveDialog saveDialog = SaveDialog.newInstance(AppState.Values.saveDialogTitle, dialogType);
                         saveDialog.setListener(PaintPlayActivity.this);
                         saveDialog.show(getSupportFragmentManager(), "save_dialog");
                     }else{
@@ -503,12 +503,12 @@ public class PaintPlayActivity extends android.support.v4.app.FragmentActivity i
         public ColorPicker(Context context){
 
             if("PAINT".equals(mode)){
-                pickerImagePath = AppState.Values.paintDialogTitle;
-                picker = new ColorPickerDialog(context, pickerImagePath, this, AppState.Values.backgroundColor);
+                pickerTitle = AppState.Values.paintDialogTitle;
+                picker = new ColorPickerDialog(context, pickerTitle, this, AppState.Values.backgroundColor);
 
             }else if("DRAW".equals(mode)){
-                pickerImagePath = AppState.Values.colorDialogTitle;
-                picker = new ColorPickerDialog(context, pickerImagePath, this, AppState.Values.penColor);
+                pickerTitle = AppState.Values.colorDialogTitle;
+                picker = new ColorPickerDialog(context, pickerTitle, this, AppState.Values.penColor);
 
             }
         }

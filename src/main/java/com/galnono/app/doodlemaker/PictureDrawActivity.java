@@ -48,7 +48,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
     private ImageView stampButton;
     private int penSize;
     private int eraserSize;
-    private int stampSize;
+    private int opacity;
 
     private  Boolean isProcessing = false;
 
@@ -61,8 +61,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
     public void onExitRequested() {
         // The bitmaps are released before the main menu is started.
         drawingView.releaseBitmaps();
-        Intent bundle = new Intent(this, MainMenuActivity.class);
-        startActivity(bundle);
+        Intent intent = new Intent(this, MainMenuActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -163,7 +163,7 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
         loader.execute();
         this.penSize = AppState.Values.penThickness;
         this.eraserSize = AppState.Values.eraserThickness;
-        this.stampSize = AppState.Values.opacity;
+        this.opacity = AppState.Values.opacity;
         // The paint mode is fixed at "NORMAL" on this screen and passed unchanged to the pen and
         // eraser dialogs.
         this.paintMode = "NORMAL";
@@ -197,8 +197,8 @@ public class PictureDrawActivity extends FragmentActivity implements StampAction
                     // Sizes are re-read from AppState on every open, since a dialog may have
                     // changed them.
                     penSize = AppState.Values.penThickness;
-                    stampSize = AppState.Values.opacity;
-                    pen.configure(getApplication(), drawingView, penSize, stampSize, paintMode, 2);
+                    opacity = AppState.Values.opacity;
+                    pen.configure(getApplication(), drawingView, penSize, opacity, paintMode, 2);
                     pen.show(getSupportFragmentManager(),"pen_dialog");
                 } else {
                     eraserButton.setBackgroundResource(R.drawable.menu_eraser);

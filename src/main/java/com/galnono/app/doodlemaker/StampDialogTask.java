@@ -6,21 +6,21 @@ import android.support.v4.app.FragmentManager;
 import com.galnono.app.doodlemaker.dialogs.StampPagerDialog;
 
 /**
- * Opens the stamp pager dialog with the given listeners and stamp id.
+ * Opens the stamp pager dialog with the given listeners and screen type.
  */
 public class StampDialogTask extends AsyncTask<String, Void, StampPagerDialog> {
 	private BaseDialog loadingDialog = null;
-	private int stampId;
+	private int type;
 	private StampActionListener listener = null;
 	private FunctionListener functionListener = null;
 	private FragmentManager fragmentManager = null;
 	private StampPagerDialog stampDialog;
 	
-	public StampDialogTask(StampActionListener listener, FragmentManager fragmentManager, FunctionListener functionListener, int stampId) {
+	public StampDialogTask(StampActionListener listener, FragmentManager fragmentManager, FunctionListener functionListener, int type) {
 		this.listener = listener;
 		this.fragmentManager = fragmentManager;
 		this.functionListener = functionListener;
-		this.stampId = stampId;
+		this.type = type;
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class StampDialogTask extends AsyncTask<String, Void, StampPagerDialog> {
 		this.stampDialog = StampPagerDialog.getInstance();
 		this.stampDialog.setDismissListener(this.loadingDialog);
 		this.stampDialog.setListener(this.listener);
-		this.stampDialog.setCallback(this.listener, this.functionListener, this.stampId);
+		this.stampDialog.setCallback(this.listener, this.functionListener, this.type);
 		// The tag "stamp_dialog" names the fragment inside the fragment manager.
 		this.stampDialog.show(this.fragmentManager, "stamp_dialog");
 		return null;

@@ -101,10 +101,10 @@ public class BrushPreviewView extends SurfaceView implements SurfaceHolder.Callb
         drawPreview();
     }
 
-    @Override public void surfaceCreated(final SurfaceHolder arg0) {
+    @Override public void surfaceCreated(final SurfaceHolder holder) {
     }
 
-    @Override public void surfaceDestroyed(final SurfaceHolder arg0) {
+    @Override public void surfaceDestroyed(final SurfaceHolder holder) {
     }
 
 

@@ -413,10 +413,10 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
      */
     public void showSaveDialog() {
         //保存後のダイアログ表示
-        final MessageDialog f = MessageDialog.newInstance(AppState.state.saveDialogSaved,3);
-        f.setListener(activity);
-        f.setCallback(this);
-        f.show(activity.getSupportFragmentManager(), "checked_dialog");
+        final MessageDialog dialog = MessageDialog.newInstance(AppState.state.saveDialogSaved,3);
+        dialog.setListener(activity);
+        dialog.setCallback(this);
+        dialog.show(activity.getSupportFragmentManager(), "checked_dialog");
         final String[] strPath = { picturePath };
         final String[] strMimeType = { "image/jpeg" };
         //保存された画像をスキャンしてメディアデータベースに追加

@@ -305,8 +305,8 @@ public class DrawView extends ImageView implements FunctionListener
 				AppState.pictureDir = picturePath.substring(0, pathIndex);
 
 				//replace the exiting file	
-    	    	File p3 = new File(picturePath);
-                if (p3.exists()) 
+    	    	File file = new File(picturePath);
+                if (file.exists()) 
                 {
                 	Cursor cursor;
                 	String[] projection = new String[] {MediaStore.Images.ImageColumns._ID,MediaStore.Images.ImageColumns.DATA};
@@ -325,7 +325,7 @@ public class DrawView extends ImageView implements FunctionListener
                 		activity.getContentResolver().delete(uri, null, null);	
                 	}
                 	
-                	p3.delete();
+                	file.delete();
                 }
                     // The stream is closed however the write ends.
                     try (FileOutputStream fos = new FileOutputStream(picturePath))

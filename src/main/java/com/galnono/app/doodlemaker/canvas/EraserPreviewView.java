@@ -87,10 +87,10 @@ public class EraserPreviewView extends SurfaceView implements SurfaceHolder.Call
         drawPreview();
     }
 
-    @Override public void surfaceCreated(final SurfaceHolder arg0) {
+    @Override public void surfaceCreated(final SurfaceHolder holder) {
     }
 
-    @Override public void surfaceDestroyed(final SurfaceHolder arg0) {
+    @Override public void surfaceDestroyed(final SurfaceHolder holder) {
     }
 
     /**

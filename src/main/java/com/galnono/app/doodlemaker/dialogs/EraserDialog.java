@@ -163,8 +163,8 @@ public class EraserDialog extends DialogFragment {
         button.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         ButtonAnimations.animatePress(button);
                         break;

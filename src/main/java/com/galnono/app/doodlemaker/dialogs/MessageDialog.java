@@ -122,8 +122,8 @@ public class MessageDialog extends DialogFragment {
         okButton.setText(AppState.defaultOkButton);
         okButton.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         ButtonAnimations.animatePress(okButton);
                         break;
@@ -160,14 +160,14 @@ public class MessageDialog extends DialogFragment {
 
         // The cancel button is optional: layouts without default_cancel show only OK.
         if (dialog.findViewById(R.id.default_cancel) != null) {
-            final Button button2 = (Button) dialog.findViewById(R.id.default_cancel);
-            button2.setText(AppState.defaultCancelButton);
+            final Button cancelButton = (Button) dialog.findViewById(R.id.default_cancel);
+            cancelButton.setText(AppState.defaultCancelButton);
             dialog.findViewById(R.id.default_cancel).setOnTouchListener(new OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    switch (arg1.getAction()) {
+                public boolean onTouch(View v, MotionEvent event) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            ButtonAnimations.animatePress(button2);
+                            ButtonAnimations.animatePress(cancelButton);
                             break;
                     }
                     return false;
