@@ -48,11 +48,8 @@ import java.util.Locale;
  * The screen also sets up banner and interstitial ads.
  */
 public class MainMenuActivity extends Activity {
-    /**
-     * These values must match the literal case labels 1 and 2 in onActivityResult.
-     */
-    private static int cameraRequestCode = 1;  //カメラ用リクエストコード
-    private static int pickRequestCode   = 2;  //ギャラリー用リクエストコード（カメラと区別するため）
+    private static final int cameraRequestCode = 1;  //カメラ用リクエストコード
+    private static final int pickRequestCode   = 2;  //ギャラリー用リクエストコード（カメラと区別するため）
 
     private View startButton;
     private View pictureButton;
@@ -142,7 +139,7 @@ public class MainMenuActivity extends Activity {
             Bitmap l_scope_bitmap ;
 
             switch( requestCode ){
-                case 1:
+                case cameraRequestCode:
                     //カメラ起動したときの機能
                 {
                     BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
@@ -151,7 +148,7 @@ public class MainMenuActivity extends Activity {
                     Log.d("bitmapUri","-> uri=" + captureUri); //カメラからの
                     // The camera wrote the full image to the file in captureUri, set in
                     // captureImageRunnable. The file is decoded at half size, as in
-                    // decodeSampledBitmap. With no file there, the toast of case 2 is shown.
+                    // decodeSampledBitmap. With no file there, the toast of a failed pick is shown.
                     l_scope_bitmap = BitmapFactory.decodeFile(captureUri.getPath(),options );
                     if (l_scope_bitmap == null) {
                         Toast.makeText( this, AppState.instance.errorMessage , Toast.LENGTH_SHORT ).show();
@@ -187,7 +184,7 @@ public class MainMenuActivity extends Activity {
                 break;
 
                 // ギャラリーから戻ったとき
-                case 2:
+                case pickRequestCode:
                     // Any exception from here on, such as a null URI, a failed query or a failed
                     // decode, ends in the toast below. The screen does not change.
                     try {
@@ -240,7 +237,6 @@ public class MainMenuActivity extends Activity {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
-            // pickRequestCode sends the result to case 2.
             startActivityForResult(intent, pickRequestCode);
         }
     };

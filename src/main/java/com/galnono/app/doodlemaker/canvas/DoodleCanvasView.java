@@ -285,7 +285,7 @@ public class DoodleCanvasView extends ImageView implements FunctionListener{
         backgroundColor                    = AppState.state.backgroundColor;
         final SharedPreferences prefs = activity.getSharedPreferences("drawStatus", Context.MODE_PRIVATE);
         prefsEditor                           = prefs.edit();
-        AppState.state.penColor            = prefs.getInt("penColor", Color.argb(0xff, 0xff, 0x00, 0x00));
+        AppState.state.penColor            = prefs.getInt("penColor", Color.RED);
         AppState.state.penThickness        = prefs.getInt("penThickness", 20);
         AppState.state.eraserThickness     = prefs.getInt("eraserThickness", 20);
         AppState.state.opacity             = prefs.getInt("opacity", 255);

@@ -142,12 +142,12 @@ public class DrawView extends ImageView implements FunctionListener
     	AppState.toolMode = "PEN";
     	AppState.brushType = "NORMAL";
     	    
-    	// Mode 0 is MODE_PRIVATE. These keys hold the pen settings between sessions.
-    	SharedPreferences prefs = activity.getSharedPreferences( "drawStatus", 0);
+    	// These keys hold the pen settings between sessions.
+    	SharedPreferences prefs = activity.getSharedPreferences( "drawStatus", Context.MODE_PRIVATE);
     	    prefsEditor = prefs.edit();
     	    
     	//get preferences
-    	AppState.penColor=prefs.getInt("penColor", Color.argb(255, 255, 0 , 0));
+    	AppState.penColor=prefs.getInt("penColor", Color.RED);
     	AppState.penThickness=prefs.getInt("penThickness", 20);
     	AppState.eraserThickness=prefs.getInt("eraserThickness", 20);	
     	AppState.opacity=prefs.getInt("opacity", 255);
@@ -201,7 +201,7 @@ public class DrawView extends ImageView implements FunctionListener
     	Log.v("fitPointY :", String.valueOf(fitPointY));
     			
     	borderPaint = new Paint();
-    	borderPaint.setColor(Color.argb(255,0,0,0));
+    	borderPaint.setColor(Color.BLACK);
     			
     	// The borders cover everything above and below the picture. With topOffset 0 the top rect
     	// is empty.
