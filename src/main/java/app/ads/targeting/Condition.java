@@ -29,7 +29,7 @@ abstract class Condition {
         }
         // negated must be non-null here, since unboxing a null fails.
         if (negated) {
-            result = !result ? true : false;
+            result = !result;
         }
         return result;
     }

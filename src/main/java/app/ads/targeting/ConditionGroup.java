@@ -72,7 +72,6 @@ final class ConditionGroup extends Condition {
                 parent.addChild(dg);
             }
         } catch (JSONException e) {
-            e.getMessage();
             Logger.error("Ad targeting condition format error.", "parse");
             throw new AdException(ErrorCode.RESPONSE);
         }

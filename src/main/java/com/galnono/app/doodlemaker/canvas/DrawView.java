@@ -185,17 +185,15 @@ public class DrawView extends ImageView implements FunctionListener
     	
     	Log.v("IconSize :", String.valueOf(iconBitmap.getHeight()));
     	
-    	int iconOffset = topIconHeight;
-    			
     	//center the picture in the space left by the icon if it fits
-    	int topOffsetY = (height - iconOffset)/2;
+    	int topOffsetY = (height - topIconHeight)/2;
     	// AppState.sourceBitmap must be set before this view is built, or this throws.
     	int textureHeight = backgroundBitmap.getHeight();
     	int fitPointY = topOffsetY - textureHeight/2;
     			
     	// Example: height 1280, icon 96, texture 800. (1280-96)/2 = 592, minus 400 gives topOffset
     	// 192. If the texture does not fit, topOffset keeps its prior value (0 at first).
-    	if(height-iconOffset > textureHeight)
+    	if(height-topIconHeight > textureHeight)
     				topOffset = fitPointY;
     			
     	Log.v("fitPointY :", String.valueOf(fitPointY));
@@ -299,8 +297,7 @@ public class DrawView extends ImageView implements FunctionListener
     		{
     	    	picturePath = AppState.picturePath;
     	    	int pathIndex = picturePath.lastIndexOf('/');
-    	    	String p = String.valueOf(pathIndex);
-    	    	Log.d("pt", p);
+    	    	Log.d("pt", String.valueOf(pathIndex));
     	    	AppState.pictureName = picturePath.substring(pathIndex+1);
 				AppState.pictureDir = picturePath.substring(0, pathIndex);
 
@@ -370,8 +367,7 @@ public class DrawView extends ImageView implements FunctionListener
     			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     			picturePath = Environment.getExternalStorageDirectory().getPath() + "/DoodleMaker/IMG_"+timeStamp+".jpg";
 				int pathIndex = picturePath.lastIndexOf('/');
-    			String p = String.valueOf(pathIndex);
-    	    	Log.d("pt", p);
+    	    	Log.d("pt", String.valueOf(pathIndex));
 				AppState.pictureDir = picturePath.substring(0, pathIndex);
 				
 				AppState.picturePath = picturePath;

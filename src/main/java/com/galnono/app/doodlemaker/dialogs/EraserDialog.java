@@ -56,11 +56,7 @@ public class EraserDialog extends DialogFragment {
      */
     public void configure(Context context, FunctionListener callback, int thickness, String mode, int state) {
         this.context = context;
-        if (state == 1) {
-            this.callback = callback;
-        } else {
-            this.callback = callback;
-        }
+        this.callback = callback;
         this.thickness = thickness;
         this.mode = mode;
     }

@@ -65,11 +65,7 @@ public class PenDialog extends DialogFragment {
      */
     public void configure(Context context, FunctionListener callback, int thickness, int opacity, String mode, int state) {
         this.context = context;
-        if (state == 1) {
-            this.callback = callback;
-        } else {
-            this.callback = callback;
-        }
+        this.callback = callback;
         this.thickness = thickness;
         this.opacity = opacity;
         this.mode = mode;

@@ -66,11 +66,7 @@ public class StampPagerDialog extends DialogFragment {
      * Only callback is stored. The listener must be set separately through setListener.
      */
     public void setCallback(StampActionListener listener, FunctionListener callback, int type) {
-        if (type == 1) {
-            this.callback = callback;
-        } else {
-            this.callback = callback;
-        }
+        this.callback = callback;
     }
 
     @Override
@@ -200,20 +196,19 @@ public class StampPagerDialog extends DialogFragment {
         attr.width = width;
         window.setAttributes(attr);
 
-        AdHost ah = null;
         // This is an exact match on the locale string, so a locale such as "ja" without a country
         // takes the else branch.
         if (Locale.getDefault().toString().equals("ja_JP")) {
             //日本時
-            ah.registerSpot(getActivity(), "PUBLISHER_ID", "MEDIA_ID", "SPOT_ID");
+            AdHost.registerSpot(getActivity(), "PUBLISHER_ID", "MEDIA_ID", "SPOT_ID");
             String adSpot = "SPOT_ID";
-            ah.start(adSpot);
+            AdHost.start(adSpot);
             AdSdkConfig config = new AdSdkConfig();
             config.setDisplayType(6);
             // The advertise view is read as a ViewGroup here and as a LinearLayout in the other
             // branch, so the layout must satisfy both.
             ViewGroup adParentView = (ViewGroup) dialog.findViewById(R.id.advertise);
-            ah.show(getActivity(), "SPOT_ID", adParentView, config);
+            AdHost.show(getActivity(), "SPOT_ID", adParentView, config);
 
         } else {
             //それ以外の国
