@@ -201,7 +201,7 @@ public class PaintScreenTest {
         idle();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void strokeDrawsAndUndoRedo() {
