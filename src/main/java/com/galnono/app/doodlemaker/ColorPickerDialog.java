@@ -358,15 +358,15 @@ public class ColorPickerDialog extends Dialog {
             canvas.drawRect(squareLeft, squareTop, squareRight, squareBottom, squarePaint);
 
             // 各ラインの太さ分をLineの半分ずらした位置を基準にLineを描く
-            float go = (borderPaint.getStrokeWidth() / 2);
-            canvas.drawLine(squareLeft - go, squareTop - (2 * go), squareLeft - go,
-                    squareBottom + (2 * go), borderPaint); // left
-            canvas.drawLine(squareLeft - (2 * go), squareTop - go, squareRight + (2 * go),
-                    squareTop - go, borderPaint); // top
-            canvas.drawLine(squareRight + go, squareTop - (2 * go), squareRight + go,
-                    squareBottom + (2 * go), borderPaint); // right
-            canvas.drawLine(squareLeft - (2 * go), squareBottom + go, squareRight + (2 * go),
-                    squareBottom + go, borderPaint); // bottom
+            float half = (borderPaint.getStrokeWidth() / 2);
+            canvas.drawLine(squareLeft - half, squareTop - (2 * half), squareLeft - half,
+                    squareBottom + (2 * half), borderPaint); // left
+            canvas.drawLine(squareLeft - (2 * half), squareTop - half, squareRight + (2 * half),
+                    squareTop - half, borderPaint); // top
+            canvas.drawLine(squareRight + half, squareTop - (2 * half), squareRight + half,
+                    squareBottom + (2 * half), borderPaint); // right
+            canvas.drawLine(squareLeft - (2 * half), squareBottom + half, squareRight + (2 * half),
+                    squareBottom + half, borderPaint); // bottom
             super.onDraw(canvas);
         }
 
